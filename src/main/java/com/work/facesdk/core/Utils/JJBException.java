@@ -1,0 +1,9 @@
+package com.work.facesdk.core.Utils;
+
+class JJBException extends Exception {
+    JJBException(String message) {
+        super(message);
+    }
+
+
+}

@@ -1,0 +1,43 @@
+package com.work.facesdk.core.Utils;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class UncaughtHandler {
+    private static UncaughtHandler instence;
+
+    public static UncaughtHandler getInstance() {
+        if (instence == null) {
+            instence = new UncaughtHandler();
+        }
+        return instence;
+    }
+
+    public void setDefault(Context context) {
+        //设置该CrashHandler为程序的默认处理器
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            StringBuffer sb = new StringBuffer();
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter);
+            e.printStackTrace(printWriter);
+            printWriter.close();
+            String result = stringWriter.toString();
+            sb.append(result);
+            try {
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
+                Looper.loop();
+                throw new JJBException(sb.toString());
+            } catch (Exception e1) {
+                // 异常被忽略
+                return;
+            }
+
+        });
+    }
+
+}
