@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.priralio.hoursdk.R;
+import com.work.facesdk.uni.R;
 
 public class WebDialog extends AppCompatDialog {
     private TextView mBtnConmon;
@@ -35,7 +35,7 @@ public class WebDialog extends AppCompatDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sdk_layout_web);
+        setContentView(R.layout.jjb_sdk_layout_web);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setCancelable(false);
         Display d = getWindow().getWindowManager().getDefaultDisplay();

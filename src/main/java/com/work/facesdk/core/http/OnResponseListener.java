@@ -1,4 +1,4 @@
-package com.priralio.hoursdk.http;
+package com.work.facesdk.core.http;
 
 /**
  * onSuccess receives response text; onError receives an error message or the raw response.

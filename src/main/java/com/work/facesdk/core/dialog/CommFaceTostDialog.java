@@ -1,4 +1,4 @@
-package com.priralio.hoursdk.dialog;
+package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,8 +10,8 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.priralio.hoursdk.Bean.ConfigBean;
-import com.priralio.hoursdk.R;
+import com.work.facesdk.core.Bean.ConfigBean;
+import com.work.facesdk.uni.R;
 
 public class CommFaceTostDialog extends Dialog {
     private CommFaceTostDialog.OnListener mOnListener;
@@ -33,7 +33,7 @@ public class CommFaceTostDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sdk_dialog_face_view);
+        setContentView(R.layout.jjb_sdk_dialog_face_view);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
 
