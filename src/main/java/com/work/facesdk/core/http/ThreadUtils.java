@@ -126,14 +126,6 @@ public final class ThreadUtils {
          */
         public abstract void onFail(Throwable t);
 
-        public boolean isCanceled() {
-            return state == CANCELLED;
-        }
-
-        public boolean isDone() {
-            return state == FINISHED || state == CANCELLED;
-        }
-
         @Override
         public final void run() {
             if (state != RUNNING) {
