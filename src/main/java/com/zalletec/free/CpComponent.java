@@ -321,7 +321,7 @@ public class CpComponent extends WXComponent<CameraView> {
                         X = Math.round((1 - height_per) * imageWidth);
                         Y = Math.round((1 - width_per) * imageHeight);
                     }
-                    int pixel = resBitmap.getPixel(X, Y);
+                    int pixel = resBitmap.getPixel(Math.min(X, imageWidth - 1), Math.min(Y, imageHeight - 1));
                     int red = Color.red(pixel);
                     int green = Color.green(pixel);
                     int blue = Color.blue(pixel);
