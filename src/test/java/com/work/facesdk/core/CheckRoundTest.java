@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -199,6 +200,19 @@ public class CheckRoundTest extends SdkTestBase {
         server.pushConnectError(session);
         awaitEvent("connectError");
         await("log/out", () -> server.ended(session));
+    }
+
+    /** A socket that is lost for good: after the client's reconnects give up, {code:"connectError"}. */
+    @Test
+    public void lostSocketEndsInConnectError() throws Exception {
+        demand(new CourseSettings().callRate(30));
+        server.shutdown();
+        for (int retry = 0; retry <= 5 && events.isEmpty(); retry++) {
+            // each failure schedules the next try 2 s later on the main looper
+            await("the next reconnect", () -> !events.isEmpty() || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+            advance(2000);
+        }
+        awaitEvent("connectError");
     }
 
     /** LIVE: a failed round takes the cancel path (onfail "…失败") and the timer runs again. */

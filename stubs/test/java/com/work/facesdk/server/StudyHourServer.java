@@ -95,10 +95,9 @@ public final class StudyHourServer {
 
     /**
      * Waits up to 2 s for open sockets to finish their close handshake (the client's close is answered
-     * with close(1000)), cancels any still open, then stops the server.
+     * with close(1000)), then stops the server; a socket still open is dropped, and its client sees it lost.
      */
     public void shutdown() throws IOException {
-        List<WebSocket> left = new ArrayList<>();
         synchronized (this) {
             long until = System.currentTimeMillis() + 2000;
             while (!open.isEmpty() && System.currentTimeMillis() < until) {
@@ -109,9 +108,7 @@ public final class StudyHourServer {
                     break;
                 }
             }
-            left.addAll(open);
         }
-        for (WebSocket ws : left) ws.cancel();
         server.shutdown();
     }
 
