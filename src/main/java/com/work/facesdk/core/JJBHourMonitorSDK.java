@@ -291,7 +291,7 @@ public class JJBHourMonitorSDK {
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.schedule(() -> {
             ThreadUtils.getMainHandler().post(() -> {
-                userListener.studyMonitorSDKStatus(SdkCode.CHECK_WS_ERROR, "socket未连接");
+                if (userListener != null) userListener.studyMonitorSDKStatus(SdkCode.CHECK_WS_ERROR, "socket未连接");
             });
         }, 10, TimeUnit.SECONDS);
 
@@ -322,7 +322,7 @@ public class JJBHourMonitorSDK {
 
             @Override
             public void onError(String Error) {
-                userListener.studyMonitorSDKStatus(SdkCode.CHECK_NET_ERROR, "校验接口失败");
+                if (userListener != null) userListener.studyMonitorSDKStatus(SdkCode.CHECK_NET_ERROR, "校验接口失败");
             }
         });
     }
