@@ -111,7 +111,7 @@ public abstract class SdkTestBase {
     }
 
     /** Waits up to 10 s of real time for the condition, running the main looper meanwhile. */
-    protected static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long until = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < until) {
             idle();

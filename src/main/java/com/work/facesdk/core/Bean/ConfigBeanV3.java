@@ -8,36 +8,9 @@ package com.work.facesdk.core.Bean;
  * errMessage : null
  * success : true
  */
-public class ConfigBeanV3 {
+public class ConfigBeanV3 extends BaseResponseModel {
 
-    private Boolean success;
-    private String errCode;
-    private String errMessage;
     private DataDTO data;
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMessage() {
-        return errMessage;
-    }
-
-    public void setErrMessage(String errMessage) {
-        this.errMessage = errMessage;
-    }
 
     public DataDTO getData() {
         return data;

@@ -4,36 +4,9 @@ package com.work.facesdk.core.Bean;
  * 规则校验应答 (WS RULE reply): success, errCode, errMessage and data {id, ruleTypeEnum,
  * ruleValue}. data is null when there is nothing to check this round.
  */
-public class ValidateModel {
+public class ValidateModel extends BaseResponseModel {
 
-    private Boolean success;
-    private String errCode;
-    private String errMessage;
     private DataDTO data;
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMessage() {
-        return errMessage;
-    }
-
-    public void setErrMessage(String errMessage) {
-        this.errMessage = errMessage;
-    }
 
     public DataDTO getData() {
         return data;
