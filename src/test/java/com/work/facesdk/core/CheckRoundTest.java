@@ -82,6 +82,26 @@ public class CheckRoundTest extends SdkTestBase {
         assertEquals(Arrays.asList("NOPASS"), server.reports(v));
     }
 
+    /** Job 1's start check: no face on record → onstar, agreement, FaceDialog; the kept photo is enrolled, the session opens. */
+    @Test
+    public void startCheckEnrolsTheFace() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        host(new CourseSettings().startValid(true, "FACE"), null);
+        module.init(initJson("DEMAND", "600"), callback);
+        awaitEvent("onstar");
+        CameraDialog agreement = awaitDialog(CameraDialog.class);
+        ((CheckBox) agreement.findViewById(R.id.ck_type)).setChecked(true);
+        tap(agreement.findViewById(R.id.btn_verify));
+        FaceDialog face = awaitDialog(FaceDialog.class);
+        capture(face, (w, h) -> nv21(w, h, (x, y) -> 255 * x / w));
+        tap(face.findViewById(R.id.tv_put)); // the user keeps the still
+        assertEquals("初始化成功", awaitEvent("onSuccess").getString("errMessage"));
+        assertTrue(server.enrolled(ID_CARD));
+    }
+
     /** Job 9: the liveness page redirects to the success URL → PASS. */
     @Test
     public void livenessRound() throws Exception {

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 import com.work.facesdk.SdkTestBase;
 import com.work.facesdk.core.Utils.SdkCode;
-import com.work.facesdk.core.dialog.CameraDialog;
 import com.work.facesdk.core.dialog.CommCodeDialog;
 import com.work.facesdk.core.dialog.CommonDialog;
 import com.work.facesdk.core.dialog.WebDialog;
@@ -90,16 +89,6 @@ public class JJBUniSDKTest extends SdkTestBase {
         assertTrue(events.isEmpty());
         tap(dialog.findViewById(R.id.btn_conmon));
         assertEquals("初始化成功", awaitEvent("onSuccess").getString("errMessage"));
-    }
-
-    /** Job 1: start face check on and no face enrolled: onstar, then CameraDialog. */
-    @Test
-    public void initStartsTheFaceCheck() throws Exception {
-        host(new CourseSettings().startValid(true, "FACE"), null);
-        module.init(initJson("DEMAND", "600"), callback);
-        awaitEvent("onstar");
-        awaitDialog(CameraDialog.class);
-        assertTrue(events.isEmpty());
     }
 
     /** Job 2. */
