@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.work.facesdk.core.JJBHourMonitorSDK;
+import com.work.facesdk.core.Utils.BtnUtils;
 import com.work.facesdk.server.CourseSettings;
 import com.work.facesdk.server.StudyHourServer;
 import com.work.facesdk.uni.JJBUniSDK;
@@ -98,6 +99,10 @@ public abstract class SdkTestBase {
         java.lang.reflect.Field instance = JJBHourMonitorSDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the next test's clock starts again from the same time: forget this test's taps
+        java.lang.reflect.Field taps = BtnUtils.class.getDeclaredField("lastClickTimes");
+        taps.setAccessible(true);
+        ((java.util.Map<?, ?>) taps.get(null)).clear();
     }
 
     /** Runs what the main looper has now (HTTP and socket replies are posted to it). */
