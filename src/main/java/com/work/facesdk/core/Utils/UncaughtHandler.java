@@ -1,7 +1,7 @@
 package com.work.facesdk.core.Utils;
 
 import android.content.Context;
-import android.os.Looper;
+import android.util.Log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -17,7 +17,8 @@ public class UncaughtHandler {
     }
 
     public void setDefault(Context context) {
-        //设置该CrashHandler为程序的默认处理器
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        //设置该CrashHandler为程序的默认处理器，异常交给原来的处理器
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             StringBuffer sb = new StringBuffer();
             StringWriter stringWriter = new StringWriter();
@@ -26,15 +27,10 @@ public class UncaughtHandler {
             printWriter.close();
             String result = stringWriter.toString();
             sb.append(result);
-            try {
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
-                Looper.loop();
-                throw new JJBException(sb.toString());
-            } catch (Exception e1) {
-                // 异常被忽略
-                return;
+            if (previous != null) {
+                previous.uncaughtException(t, e);
+            } else {
+                Log.e("UncaughtHandler", sb.toString());
             }
 
         });
