@@ -47,6 +47,10 @@ public class LocationUtils {
             if (locationProvider != null && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 //获取Location
                 Location location = mLocationManager.getLastKnownLocation(locationProvider);
+                //没有缓存的位置时依次试其他位置提供器
+                for (int i = 0; location == null && i < providers.size(); i++) {
+                    location = mLocationManager.getLastKnownLocation(providers.get(i));
+                }
                 double longitude = location.getLongitude();    //经度
                 double latitude = location.getLatitude();    //纬度
                 bean.setLatitude(latitude+"");
