@@ -1,8 +1,8 @@
 package com.priralio.hoursdk.countdowntimer;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class CountdownTimer {
@@ -20,7 +20,10 @@ public class CountdownTimer {
         this.remainingTime = remainingTime;
         this.starTime = remainingTime;
         this.period = period;
-        executorService = Executors.newSingleThreadScheduledExecutor();
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true); // 没有任务时线程退出，再次start时重建
+        executorService = executor;
         isPaused = false;
     }
 

@@ -1,8 +1,8 @@
 package com.work.facesdk.core.Utils;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class CountdownTimer {
@@ -21,7 +21,10 @@ public class CountdownTimer {
         remainingTime = initialTime;
         starTime = initialTime;
         period = time;
-        executorService = Executors.newSingleThreadScheduledExecutor();
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true); // 没有任务时线程退出，再次start时重建
+        executorService = executor;
         isPaused = false;
     }
 
