@@ -41,6 +41,7 @@ public class CountdownTimer {
                     reset(starTime, period);
                     mlistener.onFinish(); // 结束回调
                 } else if (!isPaused) {
+                    mlistener.onTick(remainingTime * 1000L); // 计时回调
                     remainingTime--;
                 }
             }
@@ -61,6 +62,7 @@ public class CountdownTimer {
 
     public void cancel() {
         reset(starTime, period);
+        mlistener.onCancel(); // 取消回调
     }
 
     public void reset(int remainingSeconds, int intervalSeconds) {

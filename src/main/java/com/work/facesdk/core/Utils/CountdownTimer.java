@@ -43,6 +43,7 @@ public class CountdownTimer {
                     listener.onFinish(); // 完成回调
                 } else {
                     if (!isPaused) {
+                        listener.onTick(remainingTime * 1000L); // 计时回调
                         remainingTime--;
                     }
                 }
@@ -63,6 +64,7 @@ public class CountdownTimer {
     // 停止倒计时
     public void cancel() {
         reset(starTime, period);
+        listener.onCancel(); // 取消回调
     }
 
     // 重置倒计时
