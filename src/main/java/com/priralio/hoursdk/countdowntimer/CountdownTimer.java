@@ -8,10 +8,10 @@ import java.util.concurrent.TimeUnit;
 public class CountdownTimer {
     private int starTime = 0; // 倒计时的总时间（秒）
     private int period = 1; // 间隔时间（秒）
-    private int remainingTime; // 剩余时间（秒）
+    private volatile int remainingTime; // 剩余时间（秒）
     private ScheduledExecutorService executorService; // 定时器执行服务
     private ScheduledFuture<?> countdownFuture; // 定时器任务
-    private boolean isPaused; // 是否暂停
+    private volatile boolean isPaused; // 是否暂停
     private OnCountDownTimerListener mlistener; // 监听器
 
 

@@ -6,9 +6,9 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class CountdownTimer {
-    private int remainingTime;
+    private volatile int remainingTime;
     private ScheduledExecutorService executorService;
-    private boolean isPaused;
+    private volatile boolean isPaused;
     private ScheduledFuture<?> countdownFuture;
 
     private OnCountDownTimerListener listener; // 回调接口
