@@ -1,6 +1,7 @@
 package com.work.facesdk.core.Utils;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.PrintWriter;
@@ -18,7 +19,7 @@ public class UncaughtHandler {
 
     public void setDefault(Context context) {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        //设置该CrashHandler为程序的默认处理器，异常交给原来的处理器
+        //设置该CrashHandler为程序的默认处理器：记录异常，主线程继续处理消息，其他线程交给原来的处理器
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             StringBuffer sb = new StringBuffer();
             StringWriter stringWriter = new StringWriter();
@@ -27,10 +28,22 @@ public class UncaughtHandler {
             printWriter.close();
             String result = stringWriter.toString();
             sb.append(result);
-            if (previous != null) {
-                previous.uncaughtException(t, e);
-            } else {
-                Log.e("UncaughtHandler", sb.toString());
+            Log.e("UncaughtHandler", sb.toString());
+            if (t != Looper.getMainLooper().getThread()) {
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                }
+                return;
+            }
+            try {
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
+                Looper.loop();
+                throw new JJBException(sb.toString());
+            } catch (Exception e1) {
+                // 异常被忽略
+                return;
             }
 
         });
