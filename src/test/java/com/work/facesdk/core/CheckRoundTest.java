@@ -352,4 +352,17 @@ public class CheckRoundTest extends SdkTestBase {
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
     }
+
+    /** The agreement page, or a site it links to, gets no location. */
+    @Test
+    public void agreementPageGetsNoLocation() throws Exception {
+        host(new CourseSettings(), null);
+        CameraDialog agreement = new CameraDialog(activity, "one", "FALSE", null, "id", "0", "DEMAND", "id", null);
+        agreement.show();
+        WebView page = agreement.findViewById(R.id.webview);
+        boolean[] allowed = new boolean[1];
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://map.example.org",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(!allowed[0]);
+    }
 }

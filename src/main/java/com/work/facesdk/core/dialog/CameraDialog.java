@@ -2,6 +2,7 @@ package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
@@ -90,11 +91,11 @@ public class CameraDialog extends JJBBaseDialog {
         mWebSettings.setBuiltInZoomControls(false);//屏蔽缩放控件
         //设置混合内容请求模式: 总是允许https和http
         mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        // 反射执行 setWebContentsDebuggingEnabled，开启 WebView 调试
+        // 宿主为可调试包时，反射执行 setWebContentsDebuggingEnabled，开启 WebView 调试
         try {
             Class webViewClass = Class.forName("android.webkit.WebView");
             Method m1 = webViewClass.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-            if (m1 != null) {
+            if (m1 != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 m1.setAccessible(true);
                 m1.invoke(null, true);
             }
@@ -107,8 +108,8 @@ public class CameraDialog extends JJBBaseDialog {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                //这里直接授予定位权限，实际应该加入判断
-                callback.invoke(origin, true, false);
+                //协议页面无需定位，不授予定位权限
+                callback.invoke(origin, false, false);
             }
 
             @Override
