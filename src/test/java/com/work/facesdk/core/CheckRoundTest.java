@@ -353,6 +353,40 @@ public class CheckRoundTest extends SdkTestBase {
         return out.toByteArray();
     }
 
+    /** Job 9: the callback fails after the liveness page → the round is reported NOPASS and the dialog closes. */
+    @Test
+    public void livenessCallbackFailureReportsNoPass() throws Exception {
+        demand(new CourseSettings().callRate(30).rules("LIVINGBODY"));
+        server.enrol(ID_CARD, jpeg(8, 8, (x, y) -> 32 * x));
+        String v = playRound(30);
+        await("a showing LiveFaceDialog", () -> shown(LiveFaceDialog.class) != null);
+        Dialog dialog = shown(LiveFaceDialog.class);
+        WebView page = dialog.findViewById(R.id.webview);
+        await("the liveness page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("token="));
+        String successUrl = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("successUrl");
+        server.failCalls("faces/living-body/callback");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, successUrl);
+        assertEquals("活体验证过期", awaitEvent("onfail").getString("errMessage"));
+        assertEquals(Arrays.asList("NOPASS"), server.reports(v));
+        assertTrue(!dialog.isShowing());
+    }
+
+    /** The liveness start check (no config, as J:980 opens it): a failed token request cancels and closes. */
+    @Test
+    public void livenessTokenFailureCancelsTheStartCheck() throws Exception {
+        demand(new CourseSettings());
+        server.failCalls("faces/living-body/mobile/token");
+        String[] outcome = new String[1];
+        LiveFaceDialog dialog = new LiveFaceDialog(activity, "one", null, session, "0", "DEMAND", session, new LiveFaceDialog.OnListener() {
+            public void onSuccess() { outcome[0] = "success"; }
+            public void onExpire() { outcome[0] = "expire"; }
+            public void onCancel() { outcome[0] = "cancel"; }
+        });
+        dialog.show();
+        await("the cancel", () -> "cancel".equals(outcome[0]));
+        assertTrue(!dialog.isShowing());
+    }
+
     /** The agreement page, or a site it links to, gets no location. */
     @Test
     public void agreementPageGetsNoLocation() throws Exception {

@@ -68,6 +68,7 @@ public final class StudyHourServer {
     private final Map<String, Liveness> liveness = new HashMap<>();         // resultId → outcome
     private final Map<String, Integer> lastSeconds = new HashMap<>();       // learner+course → end progress
     private final List<WebSocket> open = new ArrayList<>();                 // every open socket, attached or not
+    private final List<String> failing = new ArrayList<>();                 // API names that answer success:false
 
     /** A null course type is not offered: {@code studyinfos} for it answers {@code success:false}. */
     public StudyHourServer(CourseSettings demand, CourseSettings live) {
@@ -125,6 +126,11 @@ public final class StudyHourServer {
 
     public int pushConnectError(String studyInfoId) {
         return push(studyInfoId, "CONNECT_ERROR", false, null, "连接已断开");
+    }
+
+    /** From now on every call of this API (e.g. {@code "faces/living-body/callback"}) answers {@code success:false}. */
+    public synchronized void failCalls(String name) {
+        failing.add(name);
     }
 
     private synchronized int push(String studyInfoId, String type, boolean success, String code, String msg) {
@@ -221,6 +227,7 @@ public final class StudyHourServer {
         }
         Map<String, Object> inner;
         synchronized (this) {
+            if (failing.contains(name)) return outerFail("failing " + name);
             switch (name) {
                 case "studyinfos/course-on-other/check": inner = courseOnOther(in); break;
                 case "studyinfos": inner = studyInfos(in); break;

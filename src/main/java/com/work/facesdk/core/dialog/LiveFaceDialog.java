@@ -2,6 +2,7 @@ package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -91,11 +92,11 @@ public class LiveFaceDialog extends JJBBaseDialog {
 
         /*运行混合模式 WebView*/
         webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        /*反射让其弹出调试*/
+        /*宿主为可调试包时，反射让其弹出调试*/
         try {
             Class<?> clazz = Class.forName("android.webkit.WebView");
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", Boolean.TYPE);
-            if (method != null) {
+            if (method != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 method.setAccessible(true);
                 Object isDebug = true;
                 method.invoke(null, isDebug);
@@ -199,7 +200,7 @@ public class LiveFaceDialog extends JJBBaseDialog {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mWebview.loadUrl(LIVE_FACE_URL + "?token=" + tokenBean.getData().getToken() + "&successUrl=" + tokenBean.getData().getSuccessUrl() + "&failedUrl=" + tokenBean.getData().getFailUrl());
+                        mWebview.loadUrl(LIVE_FACE_URL + "?token=" + tokenBean.getData().getToken() + "&successUrl=" + Uri.encode(tokenBean.getData().getSuccessUrl()) + "&failedUrl=" + Uri.encode(tokenBean.getData().getFailUrl()));
                     }
                 });
             }
@@ -207,11 +208,23 @@ public class LiveFaceDialog extends JJBBaseDialog {
             @Override
             public void onError(String error) {
                 System.out.println("请求失败：" + error);
+                if (baiduTimer == null) {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mOnListener.onCancel();
+                            LiveFaceDialog.this.dismiss();
+                        }
+                    });
+                }
             }
         });
     }
 
     private void putLive(String url) {
+        if (baiduTimer != null) {
+            baiduTimer.cancel();
+        }
         LiveFaceBean bean = new LiveFaceBean();
         bean.setId(tokenBean.getData().getResultId());
 
@@ -243,8 +256,19 @@ public class LiveFaceDialog extends JJBBaseDialog {
 
             @Override
             public void onError(String error) {
-                mOnListener.onCancel();
                 System.out.println("请求失败：" + error);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        preStatusEnum = "NOPASS";
+                        if (mConfigBean != null) {
+                            commintData();
+                        } else {
+                            mOnListener.onCancel();
+                            LiveFaceDialog.this.dismiss();
+                        }
+                    }
+                });
             }
         });
     }
