@@ -2,6 +2,7 @@ package com.priralio.hoursdk.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -96,11 +97,11 @@ public class LiveFaceDialog extends AppCompatDialog {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            //开启 Web Contents Debugging 功能
+            //宿主为可调试包时，开启 Web Contents Debugging 功能
             try {
                 Class cls = Class.forName("android.webkit.WebView");
                 Method method = cls.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-                if (method != null) {
+                if (method != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     method.setAccessible(true);
                     method.invoke(null, true);
                 }
@@ -178,7 +179,7 @@ public class LiveFaceDialog extends AppCompatDialog {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebview.loadUrl(FACE_PAGE_URL + "?token=" + tokenBean.getData().getToken() + "&successUrl=" + tokenBean.getData().getSuccessUrl() + "&failedUrl=" + tokenBean.getData().getFailUrl());
+                                mWebview.loadUrl(FACE_PAGE_URL + "?token=" + tokenBean.getData().getToken() + "&successUrl=" + Uri.encode(tokenBean.getData().getSuccessUrl()) + "&failedUrl=" + Uri.encode(tokenBean.getData().getFailUrl()));
                             }
                         });
                     }
@@ -186,12 +187,24 @@ public class LiveFaceDialog extends AppCompatDialog {
                     @Override
                     public void onError(String errorMsg) {
                         System.out.println("请求失败：" + errorMsg);
+                        if (baiduTimer == null) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mOnListener.onCancel();
+                                    dismiss();
+                                }
+                            });
+                        }
                     }
                 }
         );
     }
 
     private void putLive(final String url) {
+        if (baiduTimer != null) {
+            baiduTimer.cancel();
+        }
         LiveFaceBean liveBean = new LiveFaceBean();
         liveBean.setId(tokenBean.getData().getResultId());
         HttpUtils.postRequest(
@@ -227,8 +240,19 @@ public class LiveFaceDialog extends AppCompatDialog {
 
                     @Override
                     public void onError(String errorMsg) {
-                        mOnListener.onCancel();
                         System.out.println("请求失败：" + errorMsg);
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                preStatusEnum = "NOPASS";
+                                if (mConfigBean != null) {
+                                    commintData();
+                                } else {
+                                    mOnListener.onCancel();
+                                    dismiss();
+                                }
+                            }
+                        });
                     }
                 }
         );
@@ -328,6 +352,15 @@ public class LiveFaceDialog extends AppCompatDialog {
                     public void onError(String errorMsg) {
                         System.out.println("请求失败：" + errorMsg);
                         mOnListener.onCancel();
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (baiduTimer != null) {
+                                    baiduTimer.cancel();
+                                }
+                                dismiss();
+                            }
+                        });
                     }
                 }
         );
