@@ -150,9 +150,10 @@ public class CpComponent extends WXComponent<CameraView> {
      */
     @JSMethod
     public void setIsbackCamera(Boolean result) {
-        // Replacing the camera drops the detect callback, so color picking is marked off to keep
-        // the toggle in step.
+        // Replacing the camera drops the detect callback, so color picking and frame listening are
+        // marked off to keep them in step.
         isGetColor = false;
+        isGetFrame = false;
         customCamera.getCameraControl().setDetectCallback(null);
         customCamera.setIsBack(result);
     }
@@ -203,6 +204,7 @@ public class CpComponent extends WXComponent<CameraView> {
         // their callback.
         if (!isGetFrame) {
             isGetFrame = true;
+            isGetColor = false;//检测替换了取色
             customCamera.getCameraControl().setDetectCallback(new ICameraControl.OnDetectPictureCallback() {
                 @Override
                 public int onDetect(byte[] data, int previewFormat) {
@@ -288,12 +290,13 @@ public class CpComponent extends WXComponent<CameraView> {
      */
     @JSMethod
     public void getColor(JSONArray options, JSCallback result) {
-        // Positions arrive as percentages and are capped at 1 only. Negative input is not floored.
-        float width_per = Math.min((options.getFloatValue(0) / 100), 1);//像素比
-        float height_per = Math.min((options.getFloatValue(1) / 100), 1);//像素比
+        // Positions arrive as percentages and are kept within 0 to 1.
+        float width_per = Math.max(0, Math.min((options.getFloatValue(0) / 100), 1));//像素比
+        float height_per = Math.max(0, Math.min((options.getFloatValue(1) / 100), 1));//像素比
         // 每次调用在开启和关闭之间切换
         boolean wasGetColor = isGetColor;
         isGetColor = !wasGetColor;
+        isGetFrame = false;//取色替换了检测
         if (wasGetColor) {
             customCamera.getCameraControl().setDetectCallback(null);
         } else {

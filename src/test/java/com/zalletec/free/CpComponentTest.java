@@ -178,6 +178,33 @@ public class CpComponentTest {
     }
 
     @Test
+    public void colorPickingAndCameraSwitchEndFrameListening() {
+        start();
+        cp.startFrameListen(cb);
+        reply();
+        // picking a color takes the frames over: frames wait for startFrameListen again
+        cp.getColor(JSON.parseArray("[75,75]"), cb);
+        cp.getFrameData(new JSONObject(), cb);
+        assertEquals(201, reply().getIntValue("code"));
+        cp.startFrameListen(cb);
+        assertEquals("监听开始", reply().getString("msg"));
+        // and listening takes them back: the next getColor picks again
+        cp.getColor(JSON.parseArray("[75,75]"), cb);
+        shadowOf(camera()).invokePreviewCallback(frame(true));
+        assertEquals("254,254,254", reply().getString("color"));
+        cp.startFrameListen(cb);
+        reply();
+        cp.setIsbackCamera(false);
+        cp.getFrameData(new JSONObject(), cb);
+        assertEquals(201, reply().getIntValue("code"));
+        cp.startFrameListen(cb);
+        assertEquals("监听开始", reply().getString("msg"));
+        cp.getFrameData(new JSONObject(), cb);
+        shadowOf(camera()).invokePreviewCallback(frame(false));
+        assertEquals("获取成功", reply().getString("msg"));
+    }
+
+    @Test
     public void getColorReportsThePointOnEachFrameUntilCalledAgain() {
         start();
         // the frame lies turned a quarter: screen (75%, 75%) is frame pixel (480, 120), in its white part
@@ -191,6 +218,11 @@ public class CpComponentTest {
         assertTrue(replies.isEmpty());
         // the screen's edges are on the frame too
         cp.getColor(JSON.parseArray("[0,100]"), cb);
+        shadowOf(camera()).invokePreviewCallback(frame(true));
+        assertEquals("0,0,0", reply().getString("color"));
+        // and a point past them is taken at the edge
+        cp.getColor(JSON.parseArray("[0,100]"), cb);
+        cp.getColor(JSON.parseArray("[75,-10]"), cb);
         shadowOf(camera()).invokePreviewCallback(frame(true));
         assertEquals("0,0,0", reply().getString("color"));
     }
