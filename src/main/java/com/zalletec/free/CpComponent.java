@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -68,8 +71,8 @@ public class CpComponent extends WXComponent<CameraView> {
     @JSMethod
     public void start(JSONObject options, final JSCallback jsCallback) {
         // Set once a single permission was denied forever. Later calls skip the request and start
-        // the camera directly.
-        if (noPermissions) {
+        // the camera directly once it was granted in the settings; else they ask again.
+        if (noPermissions && ContextCompat.checkSelfPermission(curContent, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             customCamera.start();
             return;
         }
@@ -150,9 +153,10 @@ public class CpComponent extends WXComponent<CameraView> {
      */
     @JSMethod
     public void setIsbackCamera(Boolean result) {
-        // Replacing the camera drops the detect callback, so color picking is marked off to keep
-        // the toggle in step.
+        // Replacing the camera drops the detect callback, so color picking and frame listening are
+        // marked off to keep them in step.
         isGetColor = false;
+        isGetFrame = false;
         customCamera.getCameraControl().setDetectCallback(null);
         customCamera.setIsBack(result);
     }
@@ -203,6 +207,7 @@ public class CpComponent extends WXComponent<CameraView> {
         // their callback.
         if (!isGetFrame) {
             isGetFrame = true;
+            isGetColor = false;//检测替换了取色
             customCamera.getCameraControl().setDetectCallback(new ICameraControl.OnDetectPictureCallback() {
                 @Override
                 public int onDetect(byte[] data, int previewFormat) {
@@ -219,7 +224,7 @@ public class CpComponent extends WXComponent<CameraView> {
                         Camera.getCameraInfo(cameraId, info);
                         // An empty crop array is passed, so crop options set for photos do not
                         // apply to frames.
-                        Bitmap newBitmap = customCamera.crop2(resBitmap, info.orientation, imageWidth, new JSONArray());
+                        Bitmap newBitmap = customCamera.crop2(resBitmap, info.orientation, frameWidth, new JSONArray());
                         if (newBitmap != null) {
                             try {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -288,12 +293,13 @@ public class CpComponent extends WXComponent<CameraView> {
      */
     @JSMethod
     public void getColor(JSONArray options, JSCallback result) {
-        // Positions arrive as percentages and are capped at 1 only. Negative input is not floored.
-        float width_per = Math.min((options.getFloatValue(0) / 100), 1);//像素比
-        float height_per = Math.min((options.getFloatValue(1) / 100), 1);//像素比
+        // Positions arrive as percentages and are kept within 0 to 1.
+        float width_per = Math.max(0, Math.min((options.getFloatValue(0) / 100), 1));//像素比
+        float height_per = Math.max(0, Math.min((options.getFloatValue(1) / 100), 1));//像素比
         // 每次调用在开启和关闭之间切换
         boolean wasGetColor = isGetColor;
         isGetColor = !wasGetColor;
+        isGetFrame = false;//取色替换了检测
         if (wasGetColor) {
             customCamera.getCameraControl().setDetectCallback(null);
         } else {
