@@ -913,7 +913,8 @@ public class JJBHourMonitorSDK {
 
             @Override
             public void onError(String Error) {
-
+                System.out.println("配置接口请求失败：" + Error);
+                listener.onfail("404", Error);
             }
         });
     }

@@ -78,6 +78,20 @@ public class JJBUniSDKTest extends SdkTestBase {
         awaitEvent("onSuccess");
     }
 
+    /** Job 1: a config call that fails on the network ends init with onfail. */
+    @Test
+    public void initReportsAFailedConfigCall() throws Exception {
+        host(new CourseSettings(), null);
+        initDemand(); // open on device-1
+        module.init(initJson("DEMAND", "600").replace("device-1", "device-2"), callback);
+        CommonDialog warned = awaitDialog(CommonDialog.class);
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            BaseUrl.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/smp";
+        }
+        tap(warned.findViewById(R.id.btn_conmon)); // continue: the config call fails
+        assertTrue(awaitEvent("onfail").getString("errMessage").contains("请求服务超时"));
+    }
+
     /** Job 1: the server's start message is shown in WebDialog; confirming it opens the session. */
     @Test
     public void initShowsTheStartMessageFirst() throws Exception {
