@@ -411,7 +411,7 @@ public class JJBHourMonitorSDK {
         if (null != mZhiTimer) {
             mZhiTimer.stop();
         }
-        if (null == callRate) {
+        if (null == callRate || callRate == 0) {
             return;
         }
         // The delay in milliseconds is built by appending "000" to the seconds value. Example:

@@ -190,6 +190,18 @@ public class JJBUniSDKTest extends SdkTestBase {
         await("a second RULE", () -> !first.equals(server.lastValidation(sid)));
     }
 
+    /** Job 5: a live course whose callRate is 0 has its checks off. */
+    @Test
+    public void starLivePlayWithoutCallRateSendsNoCheck() throws Exception {
+        host(null, new CourseSettings().callRate(0).preValid(false).rules("NUMBER"));
+        module.init(initJson("LIVE", null), callback);
+        awaitEvent("onSuccess");
+        module.starLivePlay();
+        advance(1_000);
+        settle();
+        assertNull(server.lastValidation(server.sessionOf(ID_CARD)));
+    }
+
     /** Job 6. */
     @Test
     public void endPlayStopsTheTimer() throws Exception {
