@@ -74,7 +74,7 @@ public class JJBHourMonitorSDK {
     private ConfigBeanV3 configBeanV3 = null;
     private String studyInfoId = "";// id
     /**
-     * Interval in seconds. It also sets the second-round delay.
+     * Interval in seconds.
      */
     private Integer callRate = 0;// 校验间隔,单位秒
     /**
@@ -162,9 +162,10 @@ public class JJBHourMonitorSDK {
         // not start another round from there.
         if (checkConfigData()) return;
 
-        // Same millisecond conversion as the live timer. The second round therefore waits callRate
-        // seconds, counted from the moment the first round expired.
-        mZhiTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
+        // Same millisecond conversion as the live timer. The second round therefore waits the
+        // secondValidNum seconds announced in the toast, counted from the moment the first round
+        // expired.
+        mZhiTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
         mZhiTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1319,9 +1320,9 @@ public class JJBHourMonitorSDK {
                             if (checkConfigData()) return;
 
                             // On-demand courses with second validation enabled get a failure
-                            // report plus a second round after callRate seconds. All other cases
-                            // restart the live timer and only report the failure. The same rule
-                            // repeats in every expire handler below.
+                            // report plus a second round after secondValidNum seconds. All other
+                            // cases restart the live timer and only report the failure. The same
+                            // rule repeats in every expire handler below.
                             if ("DEMAND".equals(configBeanV3.getData().getBusinessCO().getCourseTypeEnum())
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
