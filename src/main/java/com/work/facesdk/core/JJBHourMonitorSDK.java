@@ -294,6 +294,7 @@ public class JJBHourMonitorSDK {
             ThreadUtils.getMainHandler().post(() -> {
                 if (userListener != null) userListener.studyMonitorSDKStatus(SdkCode.CHECK_WS_ERROR, "socket未连接");
             });
+            scheduledExecutorService.shutdown();
         }, 10, TimeUnit.SECONDS);
 
         //注册单次校验返回回调
