@@ -725,12 +725,14 @@ public class JJBHourMonitorSDK {
                     PrefManager.instance().setckFace(faceData);
                     getMessage(type, messager, activity, data, listener);
                 } catch (Exception e) {
+                    onError(e.toString());
                 }
             }
 
             @Override
             public void onError(String Error) {
-
+                System.out.println("人脸查询请求失败：" + Error);
+                listener.onfail("404", Error);
             }
         });
     }
@@ -1779,8 +1781,8 @@ public class JJBHourMonitorSDK {
      * @param validateModel
      */
     private void getIsFaceImg(ValidateModel.DataDTO validateModel, SdkListener listener) {
-        // On a network error the round ends with a "404" failure and the live timer restarts. A
-        // parse error ends it without either.
+        // On a network error or a reply that does not parse, the round ends with a "404" failure
+        // and the live timer restarts.
         if (checkConfigData()) return;
 
         FaceBean bean = new FaceBean();
@@ -1795,6 +1797,7 @@ public class JJBHourMonitorSDK {
                     getMessage("one", "TRUE", userActivity, validateModel, listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.toString());
                 }
             }
 
