@@ -563,6 +563,7 @@ public class JJBHourMonitorSDK {
                 JSONObject data = new JSONObject();
                 data.put("code", "onfail");
                 data.put("errMessage", "校验过期");
+                expireCallback.invokeAndKeepAlive(data);
                 if (isLive) {
                     if (mZhuTimer != null) {
                         mZhuTimer.reset();
@@ -578,6 +579,7 @@ public class JJBHourMonitorSDK {
                 JSONObject data = new JSONObject();
                 data.put("code", "onfail");
                 data.put("errMessage", "校验过期");
+                expireCallback.invokeAndKeepAlive(data);
 
                 if (isLive) {
                     if (mZhuTimer != null) {
