@@ -706,6 +706,11 @@ public class JJBHourMonitorSDK {
 
             @Override
             public void onError(String error) {
+                System.out.println("人脸查询请求失败：" + error);
+                JSONObject data = new JSONObject();
+                data.put("code", "onfail");
+                data.put("errMessage", error);
+                getFaceImgCallback.invokeAndKeepAlive(data);
             }
         });
 
