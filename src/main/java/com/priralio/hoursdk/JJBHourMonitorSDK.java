@@ -1799,6 +1799,12 @@ public class JJBHourMonitorSDK {
                                             data.put("code", "onfail");
                                             data.put("errMessage", "校验失败");
                                             getMessageCallback.invokeAndKeepAlive(data);
+                                            if (isLive) {
+                                                if (mZhuTimer != null) {
+                                                    mZhuTimer.reset();
+                                                    mZhuTimer.start();
+                                                }
+                                            }
                                         }
 
                                     }
@@ -1827,6 +1833,12 @@ public class JJBHourMonitorSDK {
                             data.put("code", "onfail");
                             data.put("errMessage", "校验失败");
                             getMessageCallback.invokeAndKeepAlive(data);
+                            if (isLive) {
+                                if (mZhuTimer != null) {
+                                    mZhuTimer.reset();
+                                    mZhuTimer.start();
+                                }
+                            }
                         }
                     }
 
