@@ -282,8 +282,8 @@ public class JJBHourMonitorSDK {
 
     /**
      * Starts periodic checks for a live course and needs a loaded config. Both timers are stopped
-     * and dropped first so that only one countdown runs. If callRate is null, the method returns
-     * after stopping them and leaves no timer running.
+     * and dropped first so that only one countdown runs. If callRate is null or 0, the method
+     * returns after stopping them and leaves no timer running.
      */
     public void starLivePlay(UniJSCallback livebackCallback) {
         if (mActivity == null || configBeanV3 == null) {
@@ -298,7 +298,7 @@ public class JJBHourMonitorSDK {
             mZhiTimer.stop();
             mZhiTimer = null;
         }
-        if (callRate == null) {
+        if (callRate == null || callRate == 0) {
             return;
         }
         // Seconds become milliseconds by appending "000". A callRate of 60 gives "60000", which is
