@@ -1098,7 +1098,7 @@ public class JJBHourMonitorSDK {
      * Shows the check dialog for the model's rule type. It runs on the UI thread because it builds
      * dialogs, and model must be non-null. When the activity is not showing, the rule is reported
      * as EXPIRE instead. Every outcome re-arms a live timer, except an expiry on a DEMAND course
-     * with secondValidEnum "TRUE", which starts a second check after callRate seconds.
+     * with secondValidEnum "TRUE", which starts a second check after secondValidNum seconds.
      */
     private void showDialog(String courseName,Activity context,ValidateModel.DataDTO model,UniJSCallback showDialogCallback){
 
@@ -1676,8 +1676,8 @@ public class JJBHourMonitorSDK {
     }
 
     /**
-     * Schedules one second check callRate seconds after an expired one, replacing any pending one.
-     * It uses the same seconds-to-milliseconds conversion as the live timer, so callRate 45 gives
+     * Schedules one second check secondValidNum seconds after an expired one, replacing any pending
+     * one. It uses the same seconds-to-milliseconds conversion as the live timer, so 45 gives
      * 45000 ms. It fires once and is not restarted here.
      */
     private void starZhiTimer(ValidateModel.DataDTO model, UniJSCallback zhiTimerCallback) {
@@ -1687,7 +1687,7 @@ public class JJBHourMonitorSDK {
             mZhiTimer = null;
         }
 
-        mZhiTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
+        mZhiTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
         mZhiTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
 
             @Override
