@@ -615,7 +615,7 @@ public class JJBHourMonitorSDK {
                 System.out.println("人脸查询请求失败：" + error);
                 JSONObject data = new JSONObject();
                 data.put("code", "onfail");
-                data.put("errMessage", "error");
+                data.put("errMessage", error);
                 getFaceImgCallback.invokeAndKeepAlive(data);
                 if (isLive) {
                     if (mZhuTimer != null) {
