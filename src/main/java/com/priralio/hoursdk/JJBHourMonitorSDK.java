@@ -282,8 +282,8 @@ public class JJBHourMonitorSDK {
 
     /**
      * Starts periodic checks for a live course and needs a loaded config. Both timers are stopped
-     * and dropped first so that only one countdown runs. If callRate is null, the method returns
-     * after stopping them and leaves no timer running.
+     * and dropped first so that only one countdown runs. If callRate is null or 0, the method
+     * returns after stopping them and leaves no timer running.
      */
     public void starLivePlay(UniJSCallback livebackCallback) {
         if (mActivity == null || configBeanV3 == null) {
@@ -298,7 +298,7 @@ public class JJBHourMonitorSDK {
             mZhiTimer.stop();
             mZhiTimer = null;
         }
-        if (callRate == null) {
+        if (callRate == null || callRate == 0) {
             return;
         }
         // Seconds become milliseconds by appending "000". A callRate of 60 gives "60000", which is
@@ -563,6 +563,7 @@ public class JJBHourMonitorSDK {
                 JSONObject data = new JSONObject();
                 data.put("code", "onfail");
                 data.put("errMessage", "校验过期");
+                expireCallback.invokeAndKeepAlive(data);
                 if (isLive) {
                     if (mZhuTimer != null) {
                         mZhuTimer.reset();
@@ -578,6 +579,7 @@ public class JJBHourMonitorSDK {
                 JSONObject data = new JSONObject();
                 data.put("code", "onfail");
                 data.put("errMessage", "校验过期");
+                expireCallback.invokeAndKeepAlive(data);
 
                 if (isLive) {
                     if (mZhuTimer != null) {
@@ -613,7 +615,7 @@ public class JJBHourMonitorSDK {
                 System.out.println("人脸查询请求失败：" + error);
                 JSONObject data = new JSONObject();
                 data.put("code", "onfail");
-                data.put("errMessage", "error");
+                data.put("errMessage", error);
                 getFaceImgCallback.invokeAndKeepAlive(data);
                 if (isLive) {
                     if (mZhuTimer != null) {
@@ -704,6 +706,11 @@ public class JJBHourMonitorSDK {
 
             @Override
             public void onError(String error) {
+                System.out.println("人脸查询请求失败：" + error);
+                JSONObject data = new JSONObject();
+                data.put("code", "onfail");
+                data.put("errMessage", error);
+                getFaceImgCallback.invokeAndKeepAlive(data);
             }
         });
 
@@ -1091,7 +1098,7 @@ public class JJBHourMonitorSDK {
      * Shows the check dialog for the model's rule type. It runs on the UI thread because it builds
      * dialogs, and model must be non-null. When the activity is not showing, the rule is reported
      * as EXPIRE instead. Every outcome re-arms a live timer, except an expiry on a DEMAND course
-     * with secondValidEnum "TRUE", which starts a second check after callRate seconds.
+     * with secondValidEnum "TRUE", which starts a second check after secondValidNum seconds.
      */
     private void showDialog(String courseName,Activity context,ValidateModel.DataDTO model,UniJSCallback showDialogCallback){
 
@@ -1669,8 +1676,8 @@ public class JJBHourMonitorSDK {
     }
 
     /**
-     * Schedules one second check callRate seconds after an expired one, replacing any pending one.
-     * It uses the same seconds-to-milliseconds conversion as the live timer, so callRate 45 gives
+     * Schedules one second check secondValidNum seconds after an expired one, replacing any pending
+     * one. It uses the same seconds-to-milliseconds conversion as the live timer, so 45 gives
      * 45000 ms. It fires once and is not restarted here.
      */
     private void starZhiTimer(ValidateModel.DataDTO model, UniJSCallback zhiTimerCallback) {
@@ -1680,7 +1687,7 @@ public class JJBHourMonitorSDK {
             mZhiTimer = null;
         }
 
-        mZhiTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
+        mZhiTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
         mZhiTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
 
             @Override
@@ -1792,6 +1799,12 @@ public class JJBHourMonitorSDK {
                                             data.put("code", "onfail");
                                             data.put("errMessage", "校验失败");
                                             getMessageCallback.invokeAndKeepAlive(data);
+                                            if (isLive) {
+                                                if (mZhuTimer != null) {
+                                                    mZhuTimer.reset();
+                                                    mZhuTimer.start();
+                                                }
+                                            }
                                         }
 
                                     }
@@ -1820,6 +1833,12 @@ public class JJBHourMonitorSDK {
                             data.put("code", "onfail");
                             data.put("errMessage", "校验失败");
                             getMessageCallback.invokeAndKeepAlive(data);
+                            if (isLive) {
+                                if (mZhuTimer != null) {
+                                    mZhuTimer.reset();
+                                    mZhuTimer.start();
+                                }
+                            }
                         }
                     }
 

@@ -74,7 +74,7 @@ public class JJBHourMonitorSDK {
     private ConfigBeanV3 configBeanV3 = null;
     private String studyInfoId = "";// id
     /**
-     * Interval in seconds. It also sets the second-round delay.
+     * Interval in seconds.
      */
     private Integer callRate = 0;// 校验间隔,单位秒
     /**
@@ -162,9 +162,10 @@ public class JJBHourMonitorSDK {
         // not start another round from there.
         if (checkConfigData()) return;
 
-        // Same millisecond conversion as the live timer. The second round therefore waits callRate
-        // seconds, counted from the moment the first round expired.
-        mZhiTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
+        // Same millisecond conversion as the live timer. The second round therefore waits the
+        // secondValidNum seconds announced in the toast, counted from the moment the first round
+        // expired.
+        mZhiTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
         mZhiTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,6 +294,7 @@ public class JJBHourMonitorSDK {
             ThreadUtils.getMainHandler().post(() -> {
                 if (userListener != null) userListener.studyMonitorSDKStatus(SdkCode.CHECK_WS_ERROR, "socket未连接");
             });
+            scheduledExecutorService.shutdown();
         }, 10, TimeUnit.SECONDS);
 
         //注册单次校验返回回调
@@ -411,7 +413,7 @@ public class JJBHourMonitorSDK {
         if (null != mZhiTimer) {
             mZhiTimer.stop();
         }
-        if (null == callRate) {
+        if (null == callRate || callRate == 0) {
             return;
         }
         // The delay in milliseconds is built by appending "000" to the seconds value. Example:
@@ -723,12 +725,14 @@ public class JJBHourMonitorSDK {
                     PrefManager.instance().setckFace(faceData);
                     getMessage(type, messager, activity, data, listener);
                 } catch (Exception e) {
+                    onError(e.toString());
                 }
             }
 
             @Override
             public void onError(String Error) {
-
+                System.out.println("人脸查询请求失败：" + Error);
+                listener.onfail("404", Error);
             }
         });
     }
@@ -913,7 +917,8 @@ public class JJBHourMonitorSDK {
 
             @Override
             public void onError(String Error) {
-
+                System.out.println("配置接口请求失败：" + Error);
+                listener.onfail("404", Error);
             }
         });
     }
@@ -1318,9 +1323,9 @@ public class JJBHourMonitorSDK {
                             if (checkConfigData()) return;
 
                             // On-demand courses with second validation enabled get a failure
-                            // report plus a second round after callRate seconds. All other cases
-                            // restart the live timer and only report the failure. The same rule
-                            // repeats in every expire handler below.
+                            // report plus a second round after secondValidNum seconds. All other
+                            // cases restart the live timer and only report the failure. The same
+                            // rule repeats in every expire handler below.
                             if ("DEMAND".equals(configBeanV3.getData().getBusinessCO().getCourseTypeEnum())
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
@@ -1776,8 +1781,8 @@ public class JJBHourMonitorSDK {
      * @param validateModel
      */
     private void getIsFaceImg(ValidateModel.DataDTO validateModel, SdkListener listener) {
-        // On a network error the round ends with a "404" failure and the live timer restarts. A
-        // parse error ends it without either.
+        // On a network error or a reply that does not parse, the round ends with a "404" failure
+        // and the live timer restarts.
         if (checkConfigData()) return;
 
         FaceBean bean = new FaceBean();
@@ -1792,6 +1797,7 @@ public class JJBHourMonitorSDK {
                     getMessage("one", "TRUE", userActivity, validateModel, listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.toString());
                 }
             }
 

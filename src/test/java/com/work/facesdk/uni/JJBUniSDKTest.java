@@ -78,6 +78,20 @@ public class JJBUniSDKTest extends SdkTestBase {
         awaitEvent("onSuccess");
     }
 
+    /** Job 1: a config call that fails on the network ends init with onfail. */
+    @Test
+    public void initReportsAFailedConfigCall() throws Exception {
+        host(new CourseSettings(), null);
+        initDemand(); // open on device-1
+        module.init(initJson("DEMAND", "600").replace("device-1", "device-2"), callback);
+        CommonDialog warned = awaitDialog(CommonDialog.class);
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            BaseUrl.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/smp";
+        }
+        tap(warned.findViewById(R.id.btn_conmon)); // continue: the config call fails
+        assertTrue(awaitEvent("onfail").getString("errMessage").contains("请求服务超时"));
+    }
+
     /** Job 1: the server's start message is shown in WebDialog; confirming it opens the session. */
     @Test
     public void initShowsTheStartMessageFirst() throws Exception {
@@ -174,6 +188,18 @@ public class JJBUniSDKTest extends SdkTestBase {
         tap(awaitDialog(WebDialog.class).findViewById(R.id.btn_conmon)); // the round's notice
         advance(30_000);
         await("a second RULE", () -> !first.equals(server.lastValidation(sid)));
+    }
+
+    /** Job 5: a live course whose callRate is 0 has its checks off. */
+    @Test
+    public void starLivePlayWithoutCallRateSendsNoCheck() throws Exception {
+        host(null, new CourseSettings().callRate(0).preValid(false).rules("NUMBER"));
+        module.init(initJson("LIVE", null), callback);
+        awaitEvent("onSuccess");
+        module.starLivePlay();
+        advance(1_000);
+        settle();
+        assertNull(server.lastValidation(server.sessionOf(ID_CARD)));
     }
 
     /** Job 6. */
