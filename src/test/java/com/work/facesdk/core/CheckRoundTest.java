@@ -181,7 +181,7 @@ public class CheckRoundTest extends SdkTestBase {
         advance(5000);
         assertEquals("数字验证过期", awaitEvent("onfail").getString("errMessage"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("20秒后开启二次校验"));
-        advance(29_000); // the second round comes after callRate seconds
+        advance(19_000); // the second round comes after the 20 s the toast names
         assertTrue(events.isEmpty());
         advance(1000);
         awaitEvent("onstar");
