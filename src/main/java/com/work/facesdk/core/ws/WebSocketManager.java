@@ -192,7 +192,7 @@ public class WebSocketManager {
      * callback, persistent ones included, is dropped and must be registered again.
      */
     private void checkConnectionError(WebSocket webSocket, Response response){
-        if(getInstance().isConnected()){
+        if(webSocket != null && getInstance().isConnected()){
             webSocket.close(1000, "连接已断开");
         }
         // 错误重连

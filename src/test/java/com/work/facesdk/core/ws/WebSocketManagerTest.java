@@ -9,12 +9,18 @@ import com.google.gson.JsonParser;
 import com.work.facesdk.SdkTestBase;
 import com.work.facesdk.core.Bean.CommonWSBean;
 import com.work.facesdk.core.Bean.MessageBean;
+import com.work.facesdk.core.http.BaseUrl;
 import com.work.facesdk.server.CourseSettings;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class WebSocketManagerTest extends SdkTestBase {
 
@@ -56,5 +62,28 @@ public class WebSocketManagerTest extends SdkTestBase {
         JsonObject reply = JsonParser.parseString(replies.get(0)).getAsJsonObject();
         assertEquals("MESSAGE", reply.get("typeEnum").getAsString());
         assertEquals("请按时学习", reply.getAsJsonObject("data").get("content").getAsString());
+    }
+
+    /** sendMessage before the first socket has opened, its connection already pooled: a reconnect try, no crash. */
+    @Test
+    public void sendBeforeOpenDoesNotCrash() throws Exception {
+        MockWebServer silent = new MockWebServer();
+        silent.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        silent.start(InetAddress.getByName("127.0.0.1"), 0);
+        BaseUrl.SERVER_URL = "http://127.0.0.1:" + silent.getPort() + "/smp";
+        WebSocketManager ws = WebSocketManager.getInstance();
+        try {
+            ws.connectWebSocket(ID_CARD, "s-1", v -> { });
+            await("the pooled connection", ws::isConnected);
+            CommonWSBean frame = new CommonWSBean();
+            frame.typeEnum = WSMessageType.RULE.name;
+            ws.sendMessage(frame);
+            assertEquals(1, ws.reConnectCount);
+            silent.shutdown();
+            await("the held socket failing", () -> ws.reConnectCount == 2);
+        } finally {
+            ws.disconnect();
+            silent.shutdown();
+        }
     }
 }
