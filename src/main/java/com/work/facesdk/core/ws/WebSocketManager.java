@@ -41,6 +41,8 @@ public class WebSocketManager {
     }
     private OkHttpClient client;
     private WebSocket ws;
+    // 被新连接取消的旧连接，它的失败不再重连
+    private WebSocket canceledWs;
     private ConnectionListener listener;
     private Handler handler;
     private Handler mainHandler =  new Handler(Looper.getMainLooper());
@@ -247,9 +249,10 @@ public class WebSocketManager {
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
             // Cancelling the previous socket keeps one live connection, so its later events do not
-            // mix with the new one.
+            // mix with the new one. The failure the cancel reports does not start a reconnect.
             if(ws != null){
                 // 取消旧连接，有一条新的连接代替
+                canceledWs = ws;
                 ws.cancel();
             }
             ws = webSocket; // 接受最新的连接
@@ -319,6 +322,9 @@ public class WebSocketManager {
       @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             System.err.println("WebSocket failure: " + t.getMessage());
+            if (webSocket == canceledWs){
+                return;
+            }
             checkConnectionError(webSocket,response);
         }
 

@@ -17,7 +17,12 @@ import org.junit.Test;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -62,6 +67,29 @@ public class WebSocketManagerTest extends SdkTestBase {
         JsonObject reply = JsonParser.parseString(replies.get(0)).getAsJsonObject();
         assertEquals("MESSAGE", reply.get("typeEnum").getAsString());
         assertEquals("请按时学习", reply.getAsJsonObject("data").get("content").getAsString());
+    }
+
+    /** A second socket opening cancels the first; that cancel is not a lost socket, so no reconnect is scheduled. */
+    @Test
+    public void replacedSocketIsNotReconnected() throws Exception {
+        host(new CourseSettings(), null);
+        initDemand();
+        String session = server.sessionOf(ID_CARD);
+        WebSocketManager ws = WebSocketManager.getInstance();
+        CountDownLatch opened = new CountDownLatch(1);
+        Request second = new Request.Builder()
+                .url(BaseUrl.getWebSocketUrl() + "?userId=" + ID_CARD + "&studyInfoId=" + session).build();
+        new OkHttpClient().newWebSocket(second, ws.new ConnectionListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                super.onOpen(webSocket, response);
+                opened.countDown();
+            }
+        });
+        await("the second socket", () -> opened.getCount() == 0 && server.sockets(session) == 1);
+        Thread.sleep(300);
+        assertEquals(0, ws.reConnectCount);
+        ws.disconnect();
     }
 
     /** sendMessage before the first socket has opened, its connection already pooled: a reconnect try, no crash. */
