@@ -149,7 +149,7 @@ public class WebSocketManager {
         String json = gson.toJson(wsDataBean);
         Log.i(TAG, json);
         String enStr = AESUtil.encrypt(json);
-        Log.i("websocket_jjb_en",enStr);
+        Log.i("websocket_jjb_en",String.valueOf(enStr));
         // If encryption yields null, a fixed plain-text marker is sent in place of the payload.
         if (enStr!=null){
             this.ws.send(enStr);
