@@ -10,6 +10,7 @@ import com.work.facesdk.core.Bean.WSDataBean;
 import com.work.facesdk.core.Utils.AESUtil;
 import com.work.facesdk.core.http.BaseUrl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +49,7 @@ public class WebSocketManager {
     private Handler mainHandler =  new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
 
-    public final Map<String, MessageCallback> callbacks = new HashMap<>();
+    public final Map<String, MessageCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * The callback is stored under "websocket_init" and fires once with "success" on the next
