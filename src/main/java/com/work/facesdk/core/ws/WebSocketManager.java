@@ -10,6 +10,7 @@ import com.work.facesdk.core.Bean.WSDataBean;
 import com.work.facesdk.core.Utils.AESUtil;
 import com.work.facesdk.core.http.BaseUrl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -41,12 +42,14 @@ public class WebSocketManager {
     }
     private OkHttpClient client;
     private WebSocket ws;
+    // 被新连接取消的旧连接，它的失败不再重连
+    private WebSocket canceledWs;
     private ConnectionListener listener;
     private Handler handler;
     private Handler mainHandler =  new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
 
-    public final Map<String, MessageCallback> callbacks = new HashMap<>();
+    public final Map<String, MessageCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * The callback is stored under "websocket_init" and fires once with "success" on the next
@@ -147,7 +150,7 @@ public class WebSocketManager {
         String json = gson.toJson(wsDataBean);
         Log.i(TAG, json);
         String enStr = AESUtil.encrypt(json);
-        Log.i("websocket_jjb_en",enStr);
+        Log.i("websocket_jjb_en",String.valueOf(enStr));
         // If encryption yields null, a fixed plain-text marker is sent in place of the payload.
         if (enStr!=null){
             this.ws.send(enStr);
@@ -192,7 +195,7 @@ public class WebSocketManager {
      * callback, persistent ones included, is dropped and must be registered again.
      */
     private void checkConnectionError(WebSocket webSocket, Response response){
-        if(getInstance().isConnected()){
+        if(webSocket != null && getInstance().isConnected()){
             webSocket.close(1000, "连接已断开");
         }
         // 错误重连
@@ -247,9 +250,10 @@ public class WebSocketManager {
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
             // Cancelling the previous socket keeps one live connection, so its later events do not
-            // mix with the new one.
+            // mix with the new one. The failure the cancel reports does not start a reconnect.
             if(ws != null){
                 // 取消旧连接，有一条新的连接代替
+                canceledWs = ws;
                 ws.cancel();
             }
             ws = webSocket; // 接受最新的连接
@@ -319,6 +323,9 @@ public class WebSocketManager {
       @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             System.err.println("WebSocket failure: " + t.getMessage());
+            if (webSocket == canceledWs){
+                return;
+            }
             checkConnectionError(webSocket,response);
         }
 
