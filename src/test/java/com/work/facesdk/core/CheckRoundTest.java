@@ -352,4 +352,18 @@ public class CheckRoundTest extends SdkTestBase {
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
     }
+
+    /** Dialogs built with only a theme: the slider opens, the message dialog's button closes it. */
+    @Test
+    public void themeBuiltDialogs() throws Exception {
+        host(null, null);
+        Dialog slider = new CommSliderDialog(activity, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
+        slider.show();
+        assertTrue(slider.isShowing());
+        slider.dismiss();
+        Dialog common = new com.work.facesdk.core.dialog.CommonDialog(activity, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
+        common.show();
+        tap(common.findViewById(R.id.btn_conmon));
+        assertTrue(!common.isShowing());
+    }
 }

@@ -63,7 +63,7 @@ public class CommCardDialog extends JJBBaseDialog {
         mBtnVerify.setBackground(getContext().getResources().getDrawable(R.drawable.sdk_btn_bg));
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         setCancelable(false);// 不能取消弹框
-        if (Integer.parseInt(mExpireNum) > 0) {
+        if (mExpireNum != null && Integer.parseInt(mExpireNum) > 0) {
             timer = new CountDownTimer(Integer.parseInt(mExpireNum + "000"), 1000L) {
                 @Override
                 public void onTick(long t) {

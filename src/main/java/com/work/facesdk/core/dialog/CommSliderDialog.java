@@ -67,9 +67,9 @@ public class CommSliderDialog extends JJBBaseDialog {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //设置window背景
         setCancelable(false);//false=在显示状态使之点击界面无返回
-        // Throws NumberFormatException on a null or non-numeric value. Zero or negative means no
-        // timer, so EXPIRE is never reported.
-        long expireTime = Integer.parseInt(mExpireNum);
+        // Throws NumberFormatException on a non-numeric value. Null (theme constructor), zero or
+        // negative means no timer, so EXPIRE is never reported.
+        long expireTime = mExpireNum == null ? 0 : Integer.parseInt(mExpireNum);
         if (expireTime > 0)
             timer = new CountDownTimer(Integer.parseInt(mExpireNum + "000"), 1000) {
                 @Override

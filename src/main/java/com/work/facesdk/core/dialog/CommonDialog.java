@@ -55,10 +55,10 @@ public class CommonDialog extends JJBBaseDialog {
         mBtnConmon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Confirm counts as success only for 3001. Otherwise it reports cancel.
+                // Confirm counts as success only for 3001. Otherwise it reports cancel, if a listener was given.
                 if ("3001".equals(mCode)) {
                     mOnListener.onSuccess();
-                } else {
+                } else if (mOnListener != null) {
                     mOnListener.onCancel();
                 }
                 dismiss();
