@@ -353,6 +353,18 @@ public class CheckRoundTest extends SdkTestBase {
         return out.toByteArray();
     }
 
+    /** Job 10: the right digits in the round's last second; time runs out while the PASS is on its way. */
+    @Test
+    public void passInTheLastSecond() throws Exception {
+        demand(new CourseSettings().callRate(30).expireNum(10).rules("NUMBER"));
+        String v = playRound(30);
+        Dialog dialog = awaitDialog(CommCodeDialog.class);
+        advance(9000);
+        type(dialog, R.id.edt_number, ((TextView) dialog.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("校验成功", awaitEvent("onSuccess").getString("errMessage"));
+        assertEquals(Arrays.asList("PASS"), server.reports(v));
+    }
+
     /** Dialogs built with only a theme: the slider opens, the message dialog's button closes it. */
     @Test
     public void themeBuiltDialogs() throws Exception {

@@ -103,7 +103,10 @@ public class CommCardDialog extends JJBBaseDialog {
     }
 
     private void commintData() {
-
+        // Once a report goes out, the timer must not send a second one (EXPIRE) in its place.
+        if (timer != null) {
+            timer.cancel();
+        }
         PostValidateModel mPostValidateModel = new PostValidateModel();
         mPostValidateModel.setId(mConfigBean.getId());
         mPostValidateModel.setStudyInfoId(mStudyInfoId);

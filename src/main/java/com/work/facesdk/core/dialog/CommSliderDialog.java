@@ -137,6 +137,8 @@ public class CommSliderDialog extends JJBBaseDialog {
     }
 
     private void commintData() {
+        // Once a report goes out, the timer must not send a second one (EXPIRE) in its place.
+        if (timer != null) timer.cancel();
         PostValidateModel postValidateModel = new PostValidateModel();
         postValidateModel.setId(mConfigBean.getId());
         postValidateModel.setStudyInfoId(mStudyInfoId);
