@@ -69,7 +69,7 @@ public class CommCardDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         //倒计时结束后自动提交
-        if (Integer.parseInt(mExpireNum) > 0) {
+        if (mExpireNum != null && Integer.parseInt(mExpireNum) > 0) {
             timer = new CountDownTimer(Integer.parseInt(mExpireNum + "000"), 1000L) {
                 @Override
                 public void onTick(long l) {
@@ -108,6 +108,11 @@ public class CommCardDialog extends AppCompatDialog {
 
 
     private void commintData() {
+        //只提交一次
+        mBtnVerify.setEnabled(false);
+        if (timer != null) {
+            timer.cancel();
+        }
         PostValidateModel postValidateModel = new PostValidateModel();
         postValidateModel.setId(mConfigBean.getId());
         postValidateModel.setStudyInfoId(mStudyInfoId);
@@ -154,6 +159,7 @@ public class CommCardDialog extends AppCompatDialog {
                     public void onError(String errString) {
                         System.out.println("请求失败：" + errString);
                         mOnListener.onCancel();
+                        mActivity.runOnUiThread(() -> dismiss());
                     }
                 });
     }

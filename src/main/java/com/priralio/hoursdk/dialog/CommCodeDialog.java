@@ -102,6 +102,11 @@ public class CommCodeDialog extends AppCompatDialog {
     }
 
     private void commintData() {
+        //只提交一次
+        mBtnVerify.setEnabled(false);
+        if (timer != null) {
+            timer.cancel();
+        }
         PostValidateModel postValidateModel = new PostValidateModel();
         postValidateModel.setId(mConfigBean.getId());
         postValidateModel.setStudyInfoId(mStudyInfoId);
@@ -151,6 +156,12 @@ public class CommCodeDialog extends AppCompatDialog {
             public void onError(String errorMsg) {
                 System.out.println("请求失败：" + errorMsg);
                 mOnListener.onCancel();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
             }
         });
     }

@@ -60,7 +60,7 @@ public class CommSliderDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
 
-        if (Integer.parseInt(mExpireNum)>0){
+        if (mExpireNum!=null && Integer.parseInt(mExpireNum)>0){
             timer = new CountDownTimer(Integer.parseInt(mExpireNum+"000"), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -115,6 +115,9 @@ public class CommSliderDialog extends AppCompatDialog {
     }
 
     private void commintData() {
+        if (timer!=null){
+            timer.cancel();
+        }
         PostValidateModel postValidateModel = new PostValidateModel();
         postValidateModel.setId(mConfigBean.getId());
         postValidateModel.setStudyInfoId(mStudyInfoId);
@@ -160,6 +163,12 @@ public class CommSliderDialog extends AppCompatDialog {
             public void onError(String errorMsg) {
                 System.out.println("请求失败：" + errorMsg);
                 mOnListener.onCancel();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
             }
         });
     }
