@@ -399,4 +399,30 @@ public class CheckRoundTest extends SdkTestBase {
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(!allowed[0]);
     }
+
+    /** Job 10: the right digits in the round's last second; time runs out while the PASS is on its way. */
+    @Test
+    public void passInTheLastSecond() throws Exception {
+        demand(new CourseSettings().callRate(30).expireNum(10).rules("NUMBER"));
+        String v = playRound(30);
+        Dialog dialog = awaitDialog(CommCodeDialog.class);
+        advance(9000);
+        type(dialog, R.id.edt_number, ((TextView) dialog.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("校验成功", awaitEvent("onSuccess").getString("errMessage"));
+        assertEquals(Arrays.asList("PASS"), server.reports(v));
+    }
+
+    /** Dialogs built with only a theme: the slider opens, the message dialog's button closes it. */
+    @Test
+    public void themeBuiltDialogs() throws Exception {
+        host(null, null);
+        Dialog slider = new CommSliderDialog(activity, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
+        slider.show();
+        assertTrue(slider.isShowing());
+        slider.dismiss();
+        Dialog common = new com.work.facesdk.core.dialog.CommonDialog(activity, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
+        common.show();
+        tap(common.findViewById(R.id.btn_conmon));
+        assertTrue(!common.isShowing());
+    }
 }

@@ -63,7 +63,7 @@ public class CommCardDialog extends JJBBaseDialog {
         mBtnVerify.setBackground(getContext().getResources().getDrawable(R.drawable.sdk_btn_bg));
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         setCancelable(false);// 不能取消弹框
-        if (Integer.parseInt(mExpireNum) > 0) {
+        if (mExpireNum != null && Integer.parseInt(mExpireNum) > 0) {
             timer = new CountDownTimer(Integer.parseInt(mExpireNum + "000"), 1000L) {
                 @Override
                 public void onTick(long t) {
@@ -103,7 +103,10 @@ public class CommCardDialog extends JJBBaseDialog {
     }
 
     private void commintData() {
-
+        // Once a report goes out, the timer must not send a second one (EXPIRE) in its place.
+        if (timer != null) {
+            timer.cancel();
+        }
         PostValidateModel mPostValidateModel = new PostValidateModel();
         mPostValidateModel.setId(mConfigBean.getId());
         mPostValidateModel.setStudyInfoId(mStudyInfoId);
