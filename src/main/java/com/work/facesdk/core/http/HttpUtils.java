@@ -1,6 +1,7 @@
 package com.work.facesdk.core.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -23,9 +24,6 @@ import java.net.URL;
 import java.util.Map;
 
 public class HttpUtils {
-    private static String httpData;
-    private static String httpFileData;
-    private static ConmmonHttpBean conmmonHttpBean;
     private static mmLoding loding;
     public static void getRequest(final String serverAddress, Map<String, String> params,
                                   final String charset, final OnResponseListener listener) {
@@ -34,33 +32,34 @@ public class HttpUtils {
         StringBuffer stringBuffer = new StringBuffer(serverAddress);
         stringBuffer.append("?");
         if(params==null||params.isEmpty()){
+            if (listener != null) listener.onError("请求参数为空");
             return;
         }
         for (Map.Entry<String, String> entry : params.entrySet()) {
             stringBuffer.append(entry.getKey()).append("=").
-                    append(entry.getValue()).append("&");
+                    append(Uri.encode(entry.getValue())).append("&");
         }
         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
 
         if (listener != null) {
+            HttpURLConnection httpURLConnection = null;
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(stringBuffer.toString())
+                httpURLConnection = (HttpURLConnection) new URL(stringBuffer.toString())
                         .openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(3000);
-                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setDoInput(true);
-
-                OutputStream outputStream = httpURLConnection.getOutputStream();
-                outputStream.write(stringBuffer.toString().getBytes(charset));
-                outputStream.close();
 
                 if (httpURLConnection.getResponseCode() == 200) {
                     onSuccess("http",charset,listener,httpURLConnection);
+                } else {
+                    onError(listener, new Exception("SDK监管平台："+  "请求服务超时."));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 onError(listener, e);
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
         }
     }
@@ -105,19 +104,21 @@ public class HttpUtils {
             });
         }
 
+        final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
         if (istype) {
-            conmmonHttpBean = new ConmmonHttpBean();
             conmmonHttpBean.setContent(AESUtil.encrypt(json));
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
         }
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
             @Override
             public String doInBackground() throws Throwable {
+                String httpData = "";
                 if (listener != null) {
                     URL targetUrl = new URL(String.format("%s%s", BaseUrl.getHourUrl(), url));
+                    HttpURLConnection httpURLConnection = null;
                     try {
 
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) targetUrl.openConnection();
+                        httpURLConnection = (HttpURLConnection) targetUrl.openConnection();
                         httpURLConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                         httpURLConnection.setRequestMethod("POST");
                         httpURLConnection.setConnectTimeout(30000);//30秒超时
@@ -125,7 +126,6 @@ public class HttpUtils {
                         httpURLConnection.setDoOutput(true);
                         httpURLConnection.setDoInput(true);
                         Log.i("jjb_http_post",targetUrl.toString());
-                        Log.i("jjb_http_post",json);
                         OutputStream outputStream = httpURLConnection.getOutputStream();
                         byte[] writeBytes = (istype ? gson.toJson(conmmonHttpBean) : json).getBytes();
                         outputStream.write(writeBytes);
@@ -139,6 +139,7 @@ public class HttpUtils {
                                 while ((len = inptStream.read(buffer)) != -1) {
                                     outStream.write(buffer, 0, len);
                                 }
+                                inptStream.close();
                                 byte[] data2 = outStream.toByteArray();
                                 httpData = new String(data2, "utf-8");
                                 Log.e("AndroidSdk", "提交成功");
@@ -152,6 +153,8 @@ public class HttpUtils {
                         e.printStackTrace();
                         httpData = "";
                         Log.e("AndroidSdk", "sdk请求失败" + e.toString());
+                    } finally {
+                        if (httpURLConnection != null) httpURLConnection.disconnect();
                     }
                 }
                 return httpData;
@@ -169,6 +172,10 @@ public class HttpUtils {
                         }
                     });
                 }
+                loding = null;
+                if (listener == null) {
+                    return;
+                }
                 if("".equals(strings)){
                     onError(listener,new Exception("SDK监管平台："+  "请求服务超时."));
                 }else{
@@ -176,7 +183,6 @@ public class HttpUtils {
                     if (bean != null && bean.isSuccess()) {
                         String decrypt = AESUtil.decrypt(bean.getData());
                         Log.i("jjb_http_response",url);
-                        Log.i("jjb_http_response",decrypt);
                         listener.onSuccess(decrypt);
                     } else {
                         listener.onError(strings);
@@ -214,6 +220,8 @@ public class HttpUtils {
                 if (httpURLConnection.getResponseCode() == 200) {
                     Log.e("postErrQuest", "提交成功");
                     listener.onSuccess("");
+                } else {
+                    onError(listener,new Exception("SDK监管平台："+  "请求服务超时."));
                 }
             } catch (Exception e) {
                 onError(listener,new Exception("SDK监管平台："+  "请求服务超时."));
@@ -259,6 +267,9 @@ public class HttpUtils {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
+            } finally {
+                bufferedInputStream.close();
             }
             sendFileData(activity,url, data,listener);
         } catch (Exception e) {
@@ -270,6 +281,7 @@ public class HttpUtils {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
             @Override
             public String doInBackground() throws Throwable {
+                String httpFileData = "";
                 HttpURLConnection conn = null;
                 String boundary = "#";
                 DataOutputStream writeStream = null;
@@ -312,7 +324,6 @@ public class HttpUtils {
                         }
                     }
                 } catch (Exception e) {
-                    onError(listener,e);
                     e.printStackTrace();
                 } finally {
                     try {
@@ -336,8 +347,9 @@ public class HttpUtils {
                         }
                     });
                 }
+                loding = null;
 
-                if (!"".equals(httpFileData)) {
+                if (!"".equals(result)) {
                     listener.onSuccess(result);
                 } else {
                     listener.onError("文件上传出错");
@@ -363,6 +375,7 @@ public class HttpUtils {
             while ((len = inptStream.read(buffer)) != -1) {
                 outSteam.write(buffer, 0, len);
             }
+            inptStream.close();
             byte[] data2 = outSteam.toByteArray();
             String json = new String(data2, charset);
             if(!"imgFile".equals(type)){
