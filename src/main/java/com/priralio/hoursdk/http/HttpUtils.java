@@ -1,6 +1,7 @@
 package com.priralio.hoursdk.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -24,31 +25,16 @@ import java.util.Map;
 
 /**
  * Static HTTP helpers. JSON replies are a CommonBean whose data field is AES-decrypted before it
- * reaches the listener. File uploads and the "imgFile" type pass the raw text instead. Results of
- * background calls are kept in static fields that all calls share.
+ * reaches the listener. File uploads and the "imgFile" type pass the raw text instead. Each
+ * background call keeps its own request body and reply.
  */
 public class HttpUtils {
-
-    /**
-     * Last postRequest body. Set to "" on a non-200 status or an exception, which the task's
-     * onSuccess reports as a timeout.
-     */
-    private static String httpData = null;
-    /**
-     * Assigned only on a 200 upload response; starts as null.
-     */
-    private static String httpFileData = null;
 
     /**
      * One progress dialog shared by postRequest and PostFile. It is rebuilt on each FACE request
      * so it belongs to the current activity.
      */
     private static mmLoding loding;
-    /**
-     * Envelope built by postRequest when istype is true and read later on the IO thread, so a
-     * second call made before the task runs replaces it.
-     */
-    private static ConmmonHttpBean conmmonHttpBean;
 
     /**
      * Reads the whole body as UTF-8. Nothing is called back when the stream is null.
@@ -71,6 +57,7 @@ public class HttpUtils {
                 // 根据读取的长度写入到os对象中
                 baos.write(buffer, 0, len);
             }
+            is.close();
             // 返回结果
             final String result = new String(baos.toByteArray(), "UTF-8");
             // Every type other than "imgFile", including "http", is parsed as a CommonBean and its
@@ -85,9 +72,8 @@ public class HttpUtils {
     }
 
     /**
-     * Keys and values are appended as given, so callers pass them already URL-encoded. Nothing is
-     * sent when params is null or empty or the listener is null, and no callback fires on a
-     * non-200 status.
+     * Values are URL-encoded (UTF-8); keys are appended as given. Nothing is sent when params is
+     * null or empty or the listener is null; empty params and a non-200 status end in onError.
      */
     public static void getRequest(String url, Map<String, String> params, String encode, OnResponseListener onResponseListener) {
         // 定义一个StringBuffer对象进行拼接请求路径
@@ -100,7 +86,7 @@ public class HttpUtils {
             for (Map.Entry<String, String> map : params.entrySet()) {
                 // e.g. {a=1, b=2} gives url?a=1&b=2 once the trailing & is removed; the order
                 // follows the map's iteration.
-                sb.append(map.getKey()).append("=").append(map.getValue());
+                sb.append(map.getKey()).append("=").append(Uri.encode(map.getValue()));
                 // 拼接&特殊符号
                 sb.append("&");
             }
@@ -108,34 +94,36 @@ public class HttpUtils {
             sb.deleteCharAt(sb.length() - 1);
             // 判断接口回调是否为空
             if (onResponseListener != null) {
+                HttpURLConnection con = null;
                 try {
                     // 访问网络url地址
                     URL u = new URL(sb.toString());
                     // 建立连接
-                    HttpURLConnection con = (HttpURLConnection) u.openConnection();
+                    con = (HttpURLConnection) u.openConnection();
                     // 设置请求参数
                     con.setRequestMethod("GET");
                     // 3 s connect timeout; no read timeout is set.
                     con.setConnectTimeout(3000);
-                    con.setDoOutput(true);
                     con.setDoInput(true);
-                    // 获取输出流，写入数据
-                    OutputStream os = con.getOutputStream();
-                    // 写入url
-                    os.write(sb.toString().getBytes(encode));
-                    // 关闭流
-                    os.close();
                     // 判断是否访问成功
                     if (con.getResponseCode() == 200) {
                         // 访问成功回调
                         onSuccess("http", onResponseListener, con);
+                    } else {
+                        onError(onResponseListener, new Exception("SDK监管平台：请求服务超时."));
                     }
                 } catch (Exception e) {
                     // 出现异常，访问失败回调
                     e.printStackTrace();
                     onError(onResponseListener, e);
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
+        } else if (onResponseListener != null) {
+            onResponseListener.onError("请求参数为空");
         }
     }
 
@@ -145,8 +133,8 @@ public class HttpUtils {
      * non-cancelable dialog until the response arrives.
      */
     public static void postRequest(Activity activity, final String isUpFcce, final String url, final String params, final boolean istype, final OnResponseListener listener) {
+        final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
         if (istype) {
-            conmmonHttpBean = new ConmmonHttpBean();
             String sourceKey = AESUtil.encrypt(params);   //加密
             conmmonHttpBean.setContent(sourceKey);
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
@@ -183,14 +171,16 @@ public class HttpUtils {
         ThreadUtils.SimpleTask<String> task = new ThreadUtils.SimpleTask<String>() {
             @Override
             public String doInBackground() throws Throwable {
-                // With a null listener nothing is sent and the previous httpData is returned
-                // unchanged.
+                // An empty string marks failure for the task's onSuccess below. With a null
+                // listener nothing is sent.
+                String httpData = "";
                 if (listener != null) {
+                    HttpURLConnection con = null;
                     try {
                         // 访问网络url地址
                         URL u = new URL(url);
                         // 建立连接
-                        HttpURLConnection con = (HttpURLConnection) u.openConnection();
+                        con = (HttpURLConnection) u.openConnection();
                         // 设置请求参数
                         con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                         con.setRequestMethod("POST");
@@ -224,12 +214,12 @@ public class HttpUtils {
                                     // 根据读取的长度写入到os对象中
                                     baos.write(buffer, 0, len);
                                 }
+                                is.close();
                                 // 返回结果
                                 httpData = new String(baos.toByteArray(), "utf-8");
                                 Log.e("AndroidSdk", "sdk请求成功");
                             }
                         } else {
-                            // An empty string marks failure for the task's onSuccess below.
                             httpData = "";
                             Log.e("AndroidSdk", "sdk网络请求失败");
                         }
@@ -237,6 +227,10 @@ public class HttpUtils {
                         e.printStackTrace();
                         httpData = "";
                         Log.e("AndroidSdk", "sdk请求失败" + e.toString());
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
                 return httpData;
@@ -258,8 +252,11 @@ public class HttpUtils {
                         }
                     }
                 }
-                // Non-200 replies and exceptions both arrive here as "" and get the same timeout
-                // message.
+                if (listener == null) {
+                    return;
+                }
+                // Non-200 replies, exceptions and a 200 without a body stream all arrive here as
+                // "" and get the same timeout message.
                 if ("".equals(result)) {
                     onError(listener, new Exception("SDK监管平台：请求服务超时."));
                 } else {
@@ -323,6 +320,9 @@ public class HttpUtils {
                 byteArrayOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
+            } finally {
+                bufferedInputStream.close();
             }
 
             // Everything up to here runs on the caller's thread; only the network part moves to
@@ -345,6 +345,7 @@ public class HttpUtils {
             @Override
             public String doInBackground() throws Throwable {
                 // 变量初始化
+                String httpFileData = ""; // stays "" unless a 200 reply is read
                 String BOUNDARY = "#"; // 分隔符
 
                 DataOutputStream mDataOutputStream = null;
@@ -405,8 +406,7 @@ public class HttpUtils {
                     }
 
                 } catch (Exception e) {
-                    // Runs on the IO thread, not the UI thread.
-                    onError(listener, e);
+                    // Leaves httpFileData "", which onSuccess reports as an upload error.
                     e.printStackTrace();
                 } finally {
                     // 断开连接
@@ -435,9 +435,9 @@ public class HttpUtils {
                         });
                     }
                 }
-                // Only an empty string counts as failure; a null body is still passed to
-                // onSuccess.
-                if (!"".equals(httpFileData)) {
+                loding = null;
+                // Non-200 replies and exceptions leave "" and end in onError.
+                if (!"".equals(result)) {
                     listener.onSuccess(result);
                 } else {
                     listener.onError("文件上传出错");
