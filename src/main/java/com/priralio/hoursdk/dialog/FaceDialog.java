@@ -626,9 +626,13 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 @Override
                 public void onError(String msg) {
                     Log.e("FaceActivityerror", msg);
-                    // After an upload error the next capture goes through the collection flow
-                    // again.
-                    PrefManager.instance().setckFace("false");
+                    // An upload error leaves ckFace as it is, so an enrolled user is still matched.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), "人脸图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
 

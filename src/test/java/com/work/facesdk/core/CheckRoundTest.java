@@ -352,4 +352,35 @@ public class CheckRoundTest extends SdkTestBase {
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
     }
+
+    /** Job 8: an upload lost to the network leaves the face on record, so the next photo is matched, not enrolled. */
+    @Test
+    public void lostUploadStillMatchesTheEnrolledFace() throws Exception {
+        FaceDialog face = faceDialogOfARound();
+        String v = server.lastValidation(session);
+        server.dropUploads(true);
+        capture(face, (w, h) -> nv21(w, h, (x, y) -> 255 * (h - 1 - y) / h));
+        await("the lost upload", () -> ShadowToast.getTextOfLatestToast() != null
+                && shown(com.work.facesdk.core.wight.mmLoding.class) == null);
+        server.dropUploads(false);
+        capture(face, (w, h) -> nv21(w, h, (x, y) -> 255 * (h - 1 - y) / h));
+        assertEquals(View.GONE, face.findViewById(R.id.tv_put).getVisibility());
+        assertEquals("校验成功", awaitEvent("onSuccess").getString("errMessage"));
+        assertEquals(Arrays.asList("PASS"), server.reports(v));
+    }
+
+    /** An enrolled learner's FACE round at second 30, through the agreement to the showing FaceDialog. */
+    private FaceDialog faceDialogOfARound() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        demand(new CourseSettings().callRate(30).rules("FACE"));
+        assertTrue(server.enrol(ID_CARD, jpeg(64, 64, (x, y) -> 4 * x)));
+        playRound(30);
+        CameraDialog agreement = awaitDialog(CameraDialog.class);
+        ((CheckBox) agreement.findViewById(R.id.ck_type)).setChecked(true);
+        tap(agreement.findViewById(R.id.btn_verify));
+        return awaitDialog(FaceDialog.class);
+    }
 }

@@ -32,6 +32,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * Stands in for the study-hour server, which cannot be had here (see SERVER.md). It runs in-process on
@@ -68,6 +69,7 @@ public final class StudyHourServer {
     private final Map<String, Liveness> liveness = new HashMap<>();         // resultId → outcome
     private final Map<String, Integer> lastSeconds = new HashMap<>();       // learner+course → end progress
     private final List<WebSocket> open = new ArrayList<>();                 // every open socket, attached or not
+    private boolean dropUploads;                                            // uploads end without a reply
 
     /** A null course type is not offered: {@code studyinfos} for it answers {@code success:false}. */
     public StudyHourServer(CourseSettings demand, CourseSettings live) {
@@ -359,8 +361,16 @@ public final class StudyHourServer {
                 .setBody("<!DOCTYPE html><html><body><p>" + text + "</p></body></html>");
     }
 
+    /** While on, each upload's connection is closed once the request is read, with no reply. */
+    public synchronized void dropUploads(boolean on) {
+        dropUploads = on;
+    }
+
     /** multipart/form-data with field "file"; answered in plain text. */
     private MockResponse upload(RecordedRequest r) {
+        synchronized (this) {
+            if (dropUploads) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         byte[] image = filePart(r.getBody().readByteArray(), boundary(r.getHeader("Content-Type")));
         if (image == null) return json("{\"success\":false,\"data\":null}");
         String faceUrl = host + "/smp/files/" + newId() + ".jpg";

@@ -672,10 +672,14 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
             @Override
             public void onError(String message) {
-                // A failed upload sets ckFace to "false", so the next capture takes the
-                // enrol-and-confirm path.
+                // A failed upload leaves ckFace as it is, so an enrolled user is still matched.
                 Log.e("FaceActivityerror", message);
-                PrefManager.instance().setckFace("false");
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "人脸图片上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
