@@ -159,8 +159,11 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // This needs the camera to be open and at least one preview frame delivered,
-                // because previewSize and imgNv are filled only by the camera callbacks.
+                // previewSize and imgNv are filled only by the camera callbacks, so until the
+                // camera is open and has delivered a preview frame a tap does nothing.
+                if (previewSize == null || imgNv == null) {
+                    return;
+                }
                 Rect rect = new Rect();
                 rect.left = 0;
                 rect.top = 0;

@@ -369,6 +369,15 @@ public class CheckRoundTest extends SdkTestBase {
         assertEquals(Arrays.asList("PASS"), server.reports(v));
     }
 
+    /** Job 8: a tap on the button before the camera has given a frame does nothing; the photo after it passes. */
+    @Test
+    public void tapBeforeTheFirstFrameIsIgnored() throws Exception {
+        FaceDialog face = faceDialogOfARound();
+        tap(face.findViewById(R.id.btn_verify));
+        capture(face, (w, h) -> nv21(w, h, (x, y) -> 255 * (h - 1 - y) / h));
+        assertEquals("校验成功", awaitEvent("onSuccess").getString("errMessage"));
+    }
+
     /** An enrolled learner's FACE round at second 30, through the agreement to the showing FaceDialog. */
     private FaceDialog faceDialogOfARound() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();

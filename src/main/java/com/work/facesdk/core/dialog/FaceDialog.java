@@ -193,8 +193,11 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // previewSize and imgNv are filled only by the camera callbacks, so this needs the
-                // camera opened and at least one preview frame delivered.
+                // previewSize and imgNv are filled only by the camera callbacks; until the camera
+                // has opened and delivered a preview frame, a tap does nothing.
+                if (previewSize == null || imgNv == null) {
+                    return;
+                }
                 Rect rect = new Rect();
                 rect.left = 0;
                 rect.top = 0;
