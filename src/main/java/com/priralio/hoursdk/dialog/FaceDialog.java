@@ -609,7 +609,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                     // The upload's data value is passed on as the face image path. "star" sends it
                     // to collection and any other type sends it to matching.
                     CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
-                    if (commonBean.isSuccess()) {
+                    if (commonBean != null && commonBean.isSuccess()) {
                         if ("star".equals(type)) {
                             putOneFaceImg(commonBean.getData());
                         } else {
