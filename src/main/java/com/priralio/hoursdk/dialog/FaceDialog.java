@@ -346,6 +346,12 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
             @Override
             public void onError(String msg) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "采集失败！请重新拍照上传。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -480,6 +486,12 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
             @Override
             public void onError(String msg) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "识别失败！请重新拍照上传。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

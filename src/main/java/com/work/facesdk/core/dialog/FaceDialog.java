@@ -339,7 +339,12 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
             @Override
             public void onError(String e) {
-
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "采集失败！请重新拍照上传。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -439,6 +444,12 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
             @Override
             public void onError(String message) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "验证失败！请将人脸对准摄像头重新拍摄。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
