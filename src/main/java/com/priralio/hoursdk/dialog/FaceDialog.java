@@ -371,6 +371,10 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
             postVM.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
             postVM.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
+        // The countdown stops once the report goes out, so onFinish cannot send a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
         HttpUtils.postRequest(mActivity, "NOFACE", BaseUrl.HourUrl + "/sdk/newversions/studyinfos/validate-report", JSONObject.toJSONString(postVM), true, new OnResponseListener() {
             @Override
             public void onSuccess(String result) {

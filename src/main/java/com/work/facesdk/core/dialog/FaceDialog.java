@@ -354,6 +354,10 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * EXPIRE at this point.
      */
     private void commintData() {
+        // The countdown stops once a report goes out, so onFinish cannot send a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
         PostValidateModel mPostModel = new PostValidateModel();
         mPostModel.setId(mId);
         mPostModel.setStudyInfoId(mStudyInfoId);
