@@ -597,10 +597,12 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         }
 
         //等待1秒

@@ -644,9 +644,11 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         }
 
         try {
