@@ -582,9 +582,9 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         if (!flag) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
             //需要创建一个新的file对象
-            file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.png");
+            file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.jpg");
         } else {
-            file = new File(path, "faceImg.png");
+            file = new File(path, "faceImg.jpg");
         }
 
         FileOutputStream outputStream = null;

@@ -629,10 +629,10 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         //判断是否存在images文件夹
         if (!FileUtils.fileIsExist(saveDir)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
-            File vFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg" + ".png");
+            File vFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg" + ".jpg");
             file = vFile;
         } else {
-            File vFile = new File(saveDir, "faceImg" + ".png");
+            File vFile = new File(saveDir, "faceImg" + ".jpg");
             file = vFile;
         }
         FileOutputStream fos = null;
