@@ -159,8 +159,11 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // This needs the camera to be open and at least one preview frame delivered,
-                // because previewSize and imgNv are filled only by the camera callbacks.
+                // previewSize and imgNv are filled only by the camera callbacks, so until the
+                // camera is open and has delivered a preview frame a tap does nothing.
+                if (previewSize == null || imgNv == null) {
+                    return;
+                }
                 Rect rect = new Rect();
                 rect.left = 0;
                 rect.top = 0;
@@ -343,6 +346,12 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
             @Override
             public void onError(String msg) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "采集失败！请重新拍照上传。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -361,6 +370,10 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
             postVM.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
             postVM.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
+        }
+        // The countdown stops once the report goes out, so onFinish cannot send a second one.
+        if (timer != null) {
+            timer.cancel();
         }
         HttpUtils.postRequest(mActivity, "NOFACE", BaseUrl.HourUrl + "/sdk/newversions/studyinfos/validate-report", JSONObject.toJSONString(postVM), true, new OnResponseListener() {
             @Override
@@ -477,6 +490,12 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
             @Override
             public void onError(String msg) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "识别失败！请重新拍照上传。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -563,9 +582,9 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         if (!flag) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
             //需要创建一个新的file对象
-            file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.png");
+            file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.jpg");
         } else {
-            file = new File(path, "faceImg.png");
+            file = new File(path, "faceImg.jpg");
         }
 
         FileOutputStream outputStream = null;
@@ -578,10 +597,12 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         }
 
         //等待1秒
@@ -606,7 +627,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                     // The upload's data value is passed on as the face image path. "star" sends it
                     // to collection and any other type sends it to matching.
                     CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
-                    if (commonBean.isSuccess()) {
+                    if (commonBean != null && commonBean.isSuccess()) {
                         if ("star".equals(type)) {
                             putOneFaceImg(commonBean.getData());
                         } else {
@@ -626,9 +647,13 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 @Override
                 public void onError(String msg) {
                     Log.e("FaceActivityerror", msg);
-                    // After an upload error the next capture goes through the collection flow
-                    // again.
-                    PrefManager.instance().setckFace("false");
+                    // An upload error leaves ckFace as it is, so an enrolled user is still matched.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), "人脸图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
 

@@ -193,8 +193,11 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // previewSize and imgNv are filled only by the camera callbacks, so this needs the
-                // camera opened and at least one preview frame delivered.
+                // previewSize and imgNv are filled only by the camera callbacks; until the camera
+                // has opened and delivered a preview frame, a tap does nothing.
+                if (previewSize == null || imgNv == null) {
+                    return;
+                }
                 Rect rect = new Rect();
                 rect.left = 0;
                 rect.top = 0;
@@ -336,7 +339,12 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
             @Override
             public void onError(String e) {
-
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "采集失败！请重新拍照上传。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -346,6 +354,10 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * EXPIRE at this point.
      */
     private void commintData() {
+        // The countdown stops once a report goes out, so onFinish cannot send a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
         PostValidateModel mPostModel = new PostValidateModel();
         mPostModel.setId(mId);
         mPostModel.setStudyInfoId(mStudyInfoId);
@@ -436,6 +448,12 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
             @Override
             public void onError(String message) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "验证失败！请将人脸对准摄像头重新拍摄。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -611,10 +629,10 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         //判断是否存在images文件夹
         if (!FileUtils.fileIsExist(saveDir)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
-            File vFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg" + ".png");
+            File vFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg" + ".jpg");
             file = vFile;
         } else {
-            File vFile = new File(saveDir, "faceImg" + ".png");
+            File vFile = new File(saveDir, "faceImg" + ".jpg");
             file = vFile;
         }
         FileOutputStream fos = null;
@@ -626,9 +644,11 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         }
 
         try {
@@ -672,10 +692,14 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
             @Override
             public void onError(String message) {
-                // A failed upload sets ckFace to "false", so the next capture takes the
-                // enrol-and-confirm path.
+                // A failed upload leaves ckFace as it is, so an enrolled user is still matched.
                 Log.e("FaceActivityerror", message);
-                PrefManager.instance().setckFace("false");
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "人脸图片上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
