@@ -336,7 +336,7 @@ public class HttpUtils {
     }
 
     /**
-     * Uploads body_data under the field name "file" with the fixed filename faceImg.png. The reply
+     * Uploads body_data under the field name "file" with the fixed filename faceImg.jpg. The reply
      * text goes to the listener as is, without AES decryption.
      */
     private static void sendFileData(final Activity activity, final String serverUrl, final byte[] body_data, final OnResponseListener listener) {
@@ -374,7 +374,7 @@ public class HttpUtils {
                         mDataOutputStream.writeBytes("--" + BOUNDARY + "\r\n"); // 分隔符
                         // e.g. 3 bytes xyz give: --#\r\n, the Content-Disposition line, \r\n, xyz,
                         // \r\n, then --#--\r\n.
-                        mDataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + "faceImg.png" + "\"" + "\r\n");
+                        mDataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + "faceImg.jpg" + "\"" + "\r\n");
                         mDataOutputStream.writeBytes("\r\n");
                         mDataOutputStream.write(body_data);
                         mDataOutputStream.writeBytes("\r\n");

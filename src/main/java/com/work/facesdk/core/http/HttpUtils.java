@@ -302,7 +302,7 @@ public class HttpUtils {
 
                     if (body_data != null && body_data.length > 0) {
                         writeStream.writeBytes("--" + boundary + "\r\n");
-                        writeStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"faceImg.png\"" + "\r\n");
+                        writeStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"faceImg.jpg\"" + "\r\n");
                         writeStream.writeBytes("\r\n");
                         writeStream.write(body_data);
                         writeStream.writeBytes("\r\n");
