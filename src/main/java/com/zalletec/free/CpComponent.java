@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
-
-import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -71,8 +68,8 @@ public class CpComponent extends WXComponent<CameraView> {
     @JSMethod
     public void start(JSONObject options, final JSCallback jsCallback) {
         // Set once a single permission was denied forever. Later calls skip the request and start
-        // the camera directly once it was granted in the settings; else they ask again.
-        if (noPermissions && ContextCompat.checkSelfPermission(curContent, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        // the camera directly.
+        if (noPermissions) {
             customCamera.start();
             return;
         }
