@@ -54,10 +54,10 @@ public class JJBHourMonitorSDK {
     private static JJBHourMonitorSDK instance;
     private ConfigBeanV3 configBeanV3;
     /**
-     * mZhuTimer drives periodic checks for live courses and is re-armed after each check ends.
-     * mZhiTimer runs one delayed second check after an expired one.
+     * mLiveTimer drives periodic checks for live courses and is re-armed after each check ends.
+     * mSecondTimer runs one delayed second check after an expired one.
      */
-    private CountDownTimerSupport mZhuTimer, mZhiTimer;
+    private CountDownTimerSupport mLiveTimer, mSecondTimer;
     private static final String SDKVERSION = "3.0.0";
 
 
@@ -84,7 +84,7 @@ public class JJBHourMonitorSDK {
      */
     private String mStudyInfoId;
     /**
-     * isLive comes from the course type and decides whether check outcomes re-arm mZhuTimer.
+     * isLive comes from the course type and decides whether check outcomes re-arm mLiveTimer.
      * isFiveTime latches the end-of-course call so that endPlay runs at most once per init from
      * progress reports.
      */
@@ -135,12 +135,12 @@ public class JJBHourMonitorSDK {
         callTime = 0;
         isFiveTime = false;
         isLive = false;
-        if (mZhuTimer != null) {
-            mZhuTimer.stop();
+        if (mLiveTimer != null) {
+            mLiveTimer.stop();
         }
 
-        if (mZhiTimer != null) {
-            mZhiTimer.stop();
+        if (mSecondTimer != null) {
+            mSecondTimer.stop();
         }
 
 
@@ -290,27 +290,27 @@ public class JJBHourMonitorSDK {
             return;
         }
 
-        if (mZhuTimer != null) {
-            mZhuTimer.stop();
-            mZhuTimer = null;
+        if (mLiveTimer != null) {
+            mLiveTimer.stop();
+            mLiveTimer = null;
         }
-        if (mZhiTimer != null) {
-            mZhiTimer.stop();
-            mZhiTimer = null;
+        if (mSecondTimer != null) {
+            mSecondTimer.stop();
+            mSecondTimer = null;
         }
         if (callRate == null || callRate == 0) {
             return;
         }
         // Seconds become milliseconds by appending "000". A callRate of 60 gives "60000", which is
         // 60000 ms, ticking once per second.
-        mZhuTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
-        mZhuTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
+        mLiveTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
+        mLiveTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long ms) {
                 // The activity is checked on every one-second tick, and the live timer is stopped
                 // once it is finishing.
                 if (mActivity.isFinishing()) {
-                    mZhuTimer.stop();
+                    mLiveTimer.stop();
                 }
             }
 
@@ -327,7 +327,7 @@ public class JJBHourMonitorSDK {
             }
 
         });
-        mZhuTimer.start();
+        mLiveTimer.start();
 
     }
 
@@ -337,11 +337,11 @@ public class JJBHourMonitorSDK {
      * courseProgress is sent as text with the log-out call.
      */
     public void endPlay(int courseProgress, UniJSCallback completeCallback) {
-        if (mZhuTimer != null) {
-            mZhuTimer.stop();
+        if (mLiveTimer != null) {
+            mLiveTimer.stop();
         }
-        if (mZhiTimer != null) {
-            mZhiTimer.stop();
+        if (mSecondTimer != null) {
+            mSecondTimer.stop();
         }
 
         if (mActivity == null || configBeanV3 == null) {
@@ -399,9 +399,9 @@ public class JJBHourMonitorSDK {
                 // No data means no check is due, and a live course simply re-arms its timer.
                 if (validateModel.getData() == null) {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                 } else {
@@ -466,9 +466,9 @@ public class JJBHourMonitorSDK {
                 getValidateCallback.invokeAndKeepAlive(data);
 
                 if (isLive) {
-                    if (mZhuTimer != null) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (mLiveTimer != null) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
 
@@ -516,9 +516,9 @@ public class JJBHourMonitorSDK {
                     commintDataCallback.invokeAndKeepAlive(data);
 
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                 }
@@ -530,9 +530,9 @@ public class JJBHourMonitorSDK {
             data.put("errMessage", e.toString());
             commintDataCallback.invokeAndKeepAlive(data);
             if (isLive) {
-                if (mZhuTimer != null) {
-                    mZhuTimer.reset();
-                    mZhuTimer.start();
+                if (mLiveTimer != null) {
+                    mLiveTimer.reset();
+                    mLiveTimer.start();
                 }
             }
         }
@@ -565,9 +565,9 @@ public class JJBHourMonitorSDK {
                 data.put("errMessage", "校验过期");
                 expireCallback.invokeAndKeepAlive(data);
                 if (isLive) {
-                    if (mZhuTimer != null) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (mLiveTimer != null) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
 
@@ -582,9 +582,9 @@ public class JJBHourMonitorSDK {
                 expireCallback.invokeAndKeepAlive(data);
 
                 if (isLive) {
-                    if (mZhuTimer != null) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (mLiveTimer != null) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
             }
@@ -618,9 +618,9 @@ public class JJBHourMonitorSDK {
                 data.put("errMessage", error);
                 getFaceImgCallback.invokeAndKeepAlive(data);
                 if (isLive) {
-                    if (mZhuTimer != null) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (mLiveTimer != null) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
 
@@ -669,8 +669,8 @@ public class JJBHourMonitorSDK {
         } catch (Exception e) {
             // An exception thrown while sending only stops a live timer.
             if (isLive) {
-                if (mZhuTimer != null) {
-                    mZhuTimer.stop();
+                if (mLiveTimer != null) {
+                    mLiveTimer.stop();
                 }
             }
         }
@@ -867,9 +867,9 @@ public class JJBHourMonitorSDK {
                     data.put("errMessage", e.toString());
                     getLiveCallback.invokeAndKeepAlive(data);
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                 }
@@ -1118,9 +1118,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onSuccess() {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1144,12 +1144,12 @@ public class JJBHourMonitorSDK {
                                 data.put("errMessage", "校验失败");
                                 showDialogCallback.invokeAndKeepAlive(data);
                                 Toast.makeText(mActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                                starZhiTimer(model, showDialogCallback);
+                                startSecondTimer(model, showDialogCallback);
                             } else {
                                 if (isLive) {
-                                    if (mZhuTimer != null) {
-                                        mZhuTimer.reset();
-                                        mZhuTimer.start();
+                                    if (mLiveTimer != null) {
+                                        mLiveTimer.reset();
+                                        mLiveTimer.start();
                                     }
                                 }
 
@@ -1163,9 +1163,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onCancel() {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1182,9 +1182,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onSuccess() {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             JSONObject data = new JSONObject();
@@ -1204,11 +1204,11 @@ public class JJBHourMonitorSDK {
                                 showDialogCallback.invokeAndKeepAlive(data);
 
                                 Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                                starZhiTimer(model, showDialogCallback);                            } else {
+                                startSecondTimer(model, showDialogCallback);                            } else {
                                 if (isLive) {
-                                    if (mZhuTimer != null) {
-                                        mZhuTimer.reset();
-                                        mZhuTimer.start();
+                                    if (mLiveTimer != null) {
+                                        mLiveTimer.reset();
+                                        mLiveTimer.start();
                                     }
                                 }
 
@@ -1222,9 +1222,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onCancel() {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             JSONObject data = new JSONObject();
@@ -1240,9 +1240,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onSuccess() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1263,12 +1263,12 @@ public class JJBHourMonitorSDK {
                             showDialogCallback.invokeAndKeepAlive(data);
 
                             Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                            starZhiTimer(model, showDialogCallback);
+                            startSecondTimer(model, showDialogCallback);
                         } else {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1282,9 +1282,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onCancel() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1306,9 +1306,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onSuccess() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1329,12 +1329,12 @@ public class JJBHourMonitorSDK {
                             showDialogCallback.invokeAndKeepAlive(data);
 
                             Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                            starZhiTimer(model, showDialogCallback);
+                            startSecondTimer(model, showDialogCallback);
                         } else {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1348,9 +1348,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onCancel() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1366,9 +1366,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onSuccess() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1388,12 +1388,12 @@ public class JJBHourMonitorSDK {
                             showDialogCallback.invokeAndKeepAlive(data);
 
                             Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                            starZhiTimer(model, showDialogCallback);
+                            startSecondTimer(model, showDialogCallback);
                         } else {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1407,9 +1407,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onCancel() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1426,9 +1426,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onSuccess() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1448,12 +1448,12 @@ public class JJBHourMonitorSDK {
                             showDialogCallback.invokeAndKeepAlive(data);
 
                             Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                            starZhiTimer(model, showDialogCallback);
+                            startSecondTimer(model, showDialogCallback);
                         } else {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1467,9 +1467,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onCancel() {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1488,9 +1488,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onSuccess() {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
 
@@ -1512,12 +1512,12 @@ public class JJBHourMonitorSDK {
                         showDialogCallback.invokeAndKeepAlive(data);
 
                         Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                        starZhiTimer(model, showDialogCallback);
+                        startSecondTimer(model, showDialogCallback);
                     } else {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
 
@@ -1531,9 +1531,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onCancel() {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     JSONObject data = new JSONObject();
@@ -1551,9 +1551,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onSuccess() {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     JSONObject data = new JSONObject();
@@ -1566,9 +1566,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onCancel() {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
 
@@ -1591,12 +1591,12 @@ public class JJBHourMonitorSDK {
                         showDialogCallback.invokeAndKeepAlive(data);
 
                         Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                        starZhiTimer(model, showDialogCallback);
+                        startSecondTimer(model, showDialogCallback);
                     } else {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         JSONObject data = new JSONObject();
@@ -1615,9 +1615,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onSuccess() {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
 
@@ -1631,9 +1631,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onCancel() {
                     if (isLive) {
-                        if (mZhuTimer != null) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (mLiveTimer != null) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     JSONObject data = new JSONObject();
@@ -1654,12 +1654,12 @@ public class JJBHourMonitorSDK {
                         showDialogCallback.invokeAndKeepAlive(data);
 
                         Toast.makeText(mActivity,"校验失败"+configBeanV3.getData().getSecondValidNum()+"秒后开启二次校验，若再未通过，学时可能无法记录。",Toast.LENGTH_SHORT).show();
-                        starZhiTimer(model, showDialogCallback);
+                        startSecondTimer(model, showDialogCallback);
                     } else {
                         if (isLive) {
-                            if (mZhuTimer != null) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (mLiveTimer != null) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
 
@@ -1680,15 +1680,15 @@ public class JJBHourMonitorSDK {
      * one. It uses the same seconds-to-milliseconds conversion as the live timer, so 45 gives
      * 45000 ms. It fires once and is not restarted here.
      */
-    private void starZhiTimer(ValidateModel.DataDTO model, UniJSCallback zhiTimerCallback) {
+    private void startSecondTimer(ValidateModel.DataDTO model, UniJSCallback secondTimerCallback) {
 
-        if (mZhiTimer != null) {
-            mZhiTimer.stop();
-            mZhiTimer = null;
+        if (mSecondTimer != null) {
+            mSecondTimer.stop();
+            mSecondTimer = null;
         }
 
-        mZhiTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
-        mZhiTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
+        mSecondTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
+        mSecondTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
 
             @Override
             public void onTick(long ms) {
@@ -1699,12 +1699,12 @@ public class JJBHourMonitorSDK {
             public void onFinish() {
                 // A finishing activity stops the timer instead of starting the check.
                 if (mActivity.isFinishing()) {
-                    mZhiTimer.stop();
+                    mSecondTimer.stop();
                 } else {
                     JSONObject data = new JSONObject();
                     data.put("code", "onstar");
                     data.put("errMessage", "校验开始");
-                    zhiTimerCallback.invokeAndKeepAlive(data);
+                    secondTimerCallback.invokeAndKeepAlive(data);
 
                     // The rule is restamped with the current playTime, since progress has moved on
                     // since the first attempt.
@@ -1713,10 +1713,10 @@ public class JJBHourMonitorSDK {
                     // attempt. Other rules go straight to getMessage. Both routes pass "two" where
                     // the first attempt passed "one".
                     if ("FACE".equals(model.getRuleTypeEnum()) || "LIVINGBODY".equals(model.getRuleTypeEnum())) {
-                        getFaceImg("two", "TRUE", mActivity, model, zhiTimerCallback);
+                        getFaceImg("two", "TRUE", mActivity, model, secondTimerCallback);
 
                     } else {
-                        getMessage("two", "TRUE", mActivity, model, zhiTimerCallback);
+                        getMessage("two", "TRUE", mActivity, model, secondTimerCallback);
 
                     }
                 }
@@ -1728,7 +1728,7 @@ public class JJBHourMonitorSDK {
             }
 
         });
-        mZhiTimer.start();
+        mSecondTimer.start();
     }
 
     /**
@@ -1769,9 +1769,9 @@ public class JJBHourMonitorSDK {
 
                                                 if ("FALSE".equals(isFive)) {
                                                     if (isLive) {
-                                                        if (mZhuTimer != null) {
-                                                            mZhuTimer.reset();
-                                                            mZhuTimer.start();
+                                                        if (mLiveTimer != null) {
+                                                            mLiveTimer.reset();
+                                                            mLiveTimer.start();
                                                         }
                                                     }
 
@@ -1788,9 +1788,9 @@ public class JJBHourMonitorSDK {
 
                                         if ("FALSE".equals(isFive)) {
                                             if (isLive) {
-                                                if (mZhuTimer != null) {
-                                                    mZhuTimer.reset();
-                                                    mZhuTimer.start();
+                                                if (mLiveTimer != null) {
+                                                    mLiveTimer.reset();
+                                                    mLiveTimer.start();
                                                 }
                                             }
 
@@ -1800,9 +1800,9 @@ public class JJBHourMonitorSDK {
                                             data.put("errMessage", "校验失败");
                                             getMessageCallback.invokeAndKeepAlive(data);
                                             if (isLive) {
-                                                if (mZhuTimer != null) {
-                                                    mZhuTimer.reset();
-                                                    mZhuTimer.start();
+                                                if (mLiveTimer != null) {
+                                                    mLiveTimer.reset();
+                                                    mLiveTimer.start();
                                                 }
                                             }
                                         }
@@ -1822,9 +1822,9 @@ public class JJBHourMonitorSDK {
 
                         if ("FALSE".equals(isFive)) {
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1834,9 +1834,9 @@ public class JJBHourMonitorSDK {
                             data.put("errMessage", "校验失败");
                             getMessageCallback.invokeAndKeepAlive(data);
                             if (isLive) {
-                                if (mZhuTimer != null) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (mLiveTimer != null) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                         }
@@ -1857,9 +1857,9 @@ public class JJBHourMonitorSDK {
                                             public void run() {
                                                 if ("FALSE".equals(isFive)) {
                                                     if (isLive) {
-                                                        if (mZhuTimer != null) {
-                                                            mZhuTimer.reset();
-                                                            mZhuTimer.start();
+                                                        if (mLiveTimer != null) {
+                                                            mLiveTimer.reset();
+                                                            mLiveTimer.start();
                                                         }
                                                     }
 
@@ -1894,9 +1894,9 @@ public class JJBHourMonitorSDK {
                             public void run() {
                                 if ("FALSE".equals(isFive)) {
                                     if (isLive) {
-                                        if (mZhuTimer != null) {
-                                            mZhuTimer.reset();
-                                            mZhuTimer.start();
+                                        if (mLiveTimer != null) {
+                                            mLiveTimer.reset();
+                                            mLiveTimer.start();
                                         }
                                     }
 
@@ -1922,9 +1922,9 @@ public class JJBHourMonitorSDK {
                 getMessageCallback.invokeAndKeepAlive(data);
 
                 if (isLive) {
-                    if (mZhuTimer != null) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (mLiveTimer != null) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
 

@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class JJBHourMonitorSDK {
     private static final String SDKVERSION = "3.0.0";
     private static JJBHourMonitorSDK instance = null;
-    private CountDownTimerSupport mZhuTimer;// 直播校验倒计时
-    private CountDownTimerSupport mZhiTimer;// 二次校验倒计时
+    private CountDownTimerSupport mLiveTimer;// 直播校验倒计时
+    private CountDownTimerSupport mSecondTimer;// 二次校验倒计时
     private Dialog showingDialog;
     private Activity userActivity;
     private String deviceId;
@@ -135,11 +135,11 @@ public class JJBHourMonitorSDK {
         // playTime. It goes over HTTP, so it does not depend on the socket closed below. A null
         // listener means no result callback.
         endPlayVide(callTime, null);
-        if (null != mZhuTimer) {
-            mZhuTimer.stop();
+        if (null != mLiveTimer) {
+            mLiveTimer.stop();
         }
-        if (null != mZhiTimer) {
-            mZhiTimer.stop();
+        if (null != mSecondTimer) {
+            mSecondTimer.stop();
         }
         if (null != showingDialog && showingDialog.isShowing()) {
             showingDialog.dismiss();
@@ -155,7 +155,7 @@ public class JJBHourMonitorSDK {
     /**
      * 二次校验定时器
      */
-    private void starZhiTimer(ValidateModel.DataDTO data, SdkListener listener) {
+    private void startSecondTimer(ValidateModel.DataDTO data, SdkListener listener) {
         // Schedules the second round for an on-demand course after the first round expired. It
         // reruns the rule with type "two". For that type, validateReportResult turns a failed or
         // expired on-demand report into onCancel rather than onExpire, so the expire handlers do
@@ -165,8 +165,8 @@ public class JJBHourMonitorSDK {
         // Same millisecond conversion as the live timer. The second round therefore waits the
         // secondValidNum seconds announced in the toast, counted from the moment the first round
         // expired.
-        mZhiTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
-        mZhiTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
+        mSecondTimer = new CountDownTimerSupport(Long.parseLong(configBeanV3.getData().getSecondValidNum() + "000"), 1000);
+        mSecondTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -178,7 +178,7 @@ public class JJBHourMonitorSDK {
 
                 // If the page is closing when the delay ends, the round is dropped.
                 if (userActivity.isFinishing()) {
-                    mZhiTimer.stop();
+                    mSecondTimer.stop();
                 } else {
                     try {
                         listener.onStarTime();
@@ -200,7 +200,7 @@ public class JJBHourMonitorSDK {
 
             }
         });
-        mZhiTimer.start();
+        mSecondTimer.start();
     }
 
     /**
@@ -223,11 +223,11 @@ public class JJBHourMonitorSDK {
         playTime = -1;
         callTime = -1;
         totalTime = 0;
-        if (null != mZhuTimer) {
-            mZhuTimer.stop();
+        if (null != mLiveTimer) {
+            mLiveTimer.stop();
         }
-        if (null != mZhiTimer) {
-            mZhiTimer.stop();
+        if (null != mSecondTimer) {
+            mSecondTimer.stop();
         }
 
         //初始化域名--可选
@@ -391,11 +391,11 @@ public class JJBHourMonitorSDK {
         // Only stops both timers. The end-of-play report to the server is sent by destroy or on a
         // socket disconnect.
         Log.e("AndroidSdk", "视频播放结束");
-        if (null != mZhuTimer) {
-            mZhuTimer.stop();
+        if (null != mLiveTimer) {
+            mLiveTimer.stop();
         }
-        if (null != mZhiTimer) {
-            mZhiTimer.stop();
+        if (null != mSecondTimer) {
+            mSecondTimer.stop();
         }
     }
 
@@ -407,19 +407,19 @@ public class JJBHourMonitorSDK {
         // first.
         if (checkConfigData()) return;
 
-        if (null != mZhuTimer) {
-            mZhuTimer.stop();
+        if (null != mLiveTimer) {
+            mLiveTimer.stop();
         }
-        if (null != mZhiTimer) {
-            mZhiTimer.stop();
+        if (null != mSecondTimer) {
+            mSecondTimer.stop();
         }
         if (null == callRate || callRate == 0) {
             return;
         }
         // The delay in milliseconds is built by appending "000" to the seconds value. Example:
         // callRate 30 gives "30000", which is 30000 ms. The tick interval is one second.
-        mZhuTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
-        mZhuTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
+        mLiveTimer = new CountDownTimerSupport(Long.parseLong(callRate + "000"), 1000);
+        mLiveTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Used only for logging, as whole seconds left. Example: 29999 ms gives 29.
@@ -430,7 +430,7 @@ public class JJBHourMonitorSDK {
                 // page.
                 if (userActivity != null) {
                     if (userActivity.isFinishing()) {
-                        mZhuTimer.stop();
+                        mLiveTimer.stop();
                     }
                 }
             }
@@ -439,7 +439,7 @@ public class JJBHourMonitorSDK {
             public void onFinish() {
                 // The timer is not restarted here. Each outcome of the round (no rule data, an
                 // error message, a report reply, a dialog result) calls reset and start on
-                // mZhuTimer itself. A new outcome path that skips this ends live validation for
+                // mLiveTimer itself. A new outcome path that skips this ends live validation for
                 // the rest of the session.
                 getValidata(userListener);
             }
@@ -449,7 +449,7 @@ public class JJBHourMonitorSDK {
 
             }
         });
-        mZhuTimer.start();
+        mLiveTimer.start();
     }
 
     /**
@@ -522,9 +522,9 @@ public class JJBHourMonitorSDK {
             // If building or sending the request throws, the live timer restarts so the next
             // interval still runs.
             if (isLive) {
-                if (null != mZhuTimer) {
-                    mZhuTimer.reset();
-                    mZhuTimer.start();
+                if (null != mLiveTimer) {
+                    mLiveTimer.reset();
+                    mLiveTimer.start();
                 }
             }
             System.out.println("请求失败：" + e);
@@ -578,9 +578,9 @@ public class JJBHourMonitorSDK {
                 userListener.onfail(_error.getErrCode(), _error.getErrMessage());
             }
             if (isLive) {
-                if (null != mZhuTimer) {
-                    mZhuTimer.reset();
-                    mZhuTimer.start();
+                if (null != mLiveTimer) {
+                    mLiveTimer.reset();
+                    mLiveTimer.start();
                 }
             }
         });
@@ -660,9 +660,9 @@ public class JJBHourMonitorSDK {
             // No rule data means nothing to validate this round, and live play restarts its timer.
             Log.e("CountDownTimerSupport", "<=====>" + playTime);
             if (isLive) {
-                if (null != mZhuTimer) {
-                    mZhuTimer.reset();
-                    mZhuTimer.start();
+                if (null != mLiveTimer) {
+                    mLiveTimer.reset();
+                    mLiveTimer.start();
                 }
             }
         } else {
@@ -1160,9 +1160,9 @@ public class JJBHourMonitorSDK {
             if ("EXPIRE".equals(model.getPreStatusEnum())) {
                 listener.onfail("404", "校验过期");
                 if (isLive) {
-                    if (null != mZhuTimer) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (null != mLiveTimer) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
             } else if ("NOT_VALIDATE".equals(model.getPreStatusEnum())) {//不需要校验时再获取通知
@@ -1210,9 +1210,9 @@ public class JJBHourMonitorSDK {
                 public void onSuccess() {
                     if ("FALSE".equals(messager)) {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                     } else {
@@ -1234,9 +1234,9 @@ public class JJBHourMonitorSDK {
         } else {
             if ("FALSE".equals(messager)) {
                 if (isLive) {
-                    if (null != mZhuTimer) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (null != mLiveTimer) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
             } else {
@@ -1310,9 +1310,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onSuccess() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1330,12 +1330,12 @@ public class JJBHourMonitorSDK {
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
                                 Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                                starZhiTimer(data, listener);
+                                startSecondTimer(data, listener);
                             } else {
                                 if (isLive) {
-                                    if (null != mZhuTimer) {
-                                        mZhuTimer.reset();
-                                        mZhuTimer.start();
+                                    if (null != mLiveTimer) {
+                                        mLiveTimer.reset();
+                                        mLiveTimer.start();
                                     }
                                 }
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
@@ -1345,9 +1345,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onCancel() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onfail(SdkCode.FACECODE, "人脸校验失败");
@@ -1364,9 +1364,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onSuccess() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1380,12 +1380,12 @@ public class JJBHourMonitorSDK {
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
                                 Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                                starZhiTimer(data, listener);
+                                startSecondTimer(data, listener);
                             } else {
                                 if (isLive) {
-                                    if (null != mZhuTimer) {
-                                        mZhuTimer.reset();
-                                        mZhuTimer.start();
+                                    if (null != mLiveTimer) {
+                                        mLiveTimer.reset();
+                                        mLiveTimer.start();
                                     }
                                 }
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
@@ -1395,9 +1395,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onCancel() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onfail(SdkCode.FACECODE, "人脸校验失败");
@@ -1415,9 +1415,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onSuccess() {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1431,12 +1431,12 @@ public class JJBHourMonitorSDK {
                                 && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                             listener.onfail(SdkCode.FACECODE, "人脸验证过期");
                             Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                            starZhiTimer(data, listener);
+                            startSecondTimer(data, listener);
                         } else {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onfail(SdkCode.FACECODE, "人脸验证过期");
@@ -1446,9 +1446,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onCancel() {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onfail(SdkCode.FACECODE, "人脸校验失败");
@@ -1471,9 +1471,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onSuccess() {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1487,12 +1487,12 @@ public class JJBHourMonitorSDK {
                                 && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                             listener.onfail(SdkCode.LIVINGBODY, "活体验证过期");
                             Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                            starZhiTimer(data, listener);
+                            startSecondTimer(data, listener);
                         } else {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onfail(SdkCode.LIVINGBODY, "活体验证过期");
@@ -1502,9 +1502,9 @@ public class JJBHourMonitorSDK {
                     @Override
                     public void onCancel() {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onfail(SdkCode.LIVINGBODY, "活体校验失败");
@@ -1522,9 +1522,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onSuccess() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
 
                                 }
                             }
@@ -1539,12 +1539,12 @@ public class JJBHourMonitorSDK {
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                                 listener.onfail("1005", "活体验证过期");
                                 Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                                starZhiTimer(data, listener);
+                                startSecondTimer(data, listener);
                             } else {
                                 if (isLive) {
-                                    if (null != mZhuTimer) {
-                                        mZhuTimer.reset();
-                                        mZhuTimer.start();
+                                    if (null != mLiveTimer) {
+                                        mLiveTimer.reset();
+                                        mLiveTimer.start();
                                     }
                                 }
                                 listener.onfail("1005", "活体验证过期");
@@ -1554,9 +1554,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onCancel() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onfail(SdkCode.FACECODE, "人脸校验失败");
@@ -1573,9 +1573,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onSuccess() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
 
@@ -1590,12 +1590,12 @@ public class JJBHourMonitorSDK {
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
                                 Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                                starZhiTimer(data, listener);
+                                startSecondTimer(data, listener);
                             } else {
                                 if (isLive) {
-                                    if (null != mZhuTimer) {
-                                        mZhuTimer.reset();
-                                        mZhuTimer.start();
+                                    if (null != mLiveTimer) {
+                                        mLiveTimer.reset();
+                                        mLiveTimer.start();
                                     }
                                 }
                                 listener.onfail(SdkCode.FACECODE, "人脸验证过期");
@@ -1605,9 +1605,9 @@ public class JJBHourMonitorSDK {
                         @Override
                         public void onCancel() {
                             if (isLive) {
-                                if (null != mZhuTimer) {
-                                    mZhuTimer.reset();
-                                    mZhuTimer.start();
+                                if (null != mLiveTimer) {
+                                    mLiveTimer.reset();
+                                    mLiveTimer.start();
                                 }
                             }
                             listener.onfail(SdkCode.FACECODE, "人脸校验失败");
@@ -1628,9 +1628,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onSuccess() {
                     if (isLive) {
-                        if (null != mZhuTimer) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (null != mLiveTimer) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1644,12 +1644,12 @@ public class JJBHourMonitorSDK {
                             && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                         listener.onfail(SdkCode.SLIDERCODE, "滑块验证过期");
                         Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                        starZhiTimer(data, listener);
+                        startSecondTimer(data, listener);
                     } else {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onfail(SdkCode.SLIDERCODE, "滑块验证过期");
@@ -1659,9 +1659,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onCancel() {
                     if (isLive) {
-                        if (null != mZhuTimer) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (null != mLiveTimer) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     listener.onfail(SdkCode.SLIDERCODE, "滑块验证校验失败");
@@ -1680,9 +1680,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onSuccess() {
                     if (isLive) {
-                        if (null != mZhuTimer) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (null != mLiveTimer) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1691,9 +1691,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onCancel() {
                     if (isLive) {
-                        if (null != mZhuTimer) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (null != mLiveTimer) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     listener.onfail(SdkCode.NUMBERCODE, "数字验证失败");
@@ -1707,12 +1707,12 @@ public class JJBHourMonitorSDK {
                             && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                         listener.onfail(SdkCode.NUMBERCODE, "数字验证过期");
                         Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                        starZhiTimer(data, listener);
+                        startSecondTimer(data, listener);
                     } else {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onfail(SdkCode.NUMBERCODE, "数字验证过期");
@@ -1732,9 +1732,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onSuccess() {
                     if (isLive) {
-                        if (null != mZhuTimer) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (null != mLiveTimer) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     listener.onSuccess(true, SdkCode.SUSSESSCODE2, null);
@@ -1743,9 +1743,9 @@ public class JJBHourMonitorSDK {
                 @Override
                 public void onCancel() {
                     if (isLive) {
-                        if (null != mZhuTimer) {
-                            mZhuTimer.reset();
-                            mZhuTimer.start();
+                        if (null != mLiveTimer) {
+                            mLiveTimer.reset();
+                            mLiveTimer.start();
                         }
                     }
                     listener.onfail(SdkCode.CARDCODE, "身份证验证过期");
@@ -1759,12 +1759,12 @@ public class JJBHourMonitorSDK {
                             && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
                         listener.onfail(SdkCode.CARDCODE, "身份证验证过期");
                         Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
-                        starZhiTimer(data, listener);
+                        startSecondTimer(data, listener);
                     } else {
                         if (isLive) {
-                            if (null != mZhuTimer) {
-                                mZhuTimer.reset();
-                                mZhuTimer.start();
+                            if (null != mLiveTimer) {
+                                mLiveTimer.reset();
+                                mLiveTimer.start();
                             }
                         }
                         listener.onfail(SdkCode.CARDCODE, "身份证验证过期");
@@ -1806,9 +1806,9 @@ public class JJBHourMonitorSDK {
                 System.out.println("人脸查询请求失败：" + Error);
                 listener.onfail("404", Error);
                 if (isLive) {
-                    if (null != mZhuTimer) {
-                        mZhuTimer.reset();
-                        mZhuTimer.start();
+                    if (null != mLiveTimer) {
+                        mLiveTimer.reset();
+                        mLiveTimer.start();
                     }
                 }
             }
