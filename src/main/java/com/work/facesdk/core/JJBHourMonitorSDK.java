@@ -97,11 +97,6 @@ public class JJBHourMonitorSDK {
     private JJBHourMonitorSDK() {
     }
 
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-    }
-
     /**
      * 获取单例
      *
