@@ -1532,7 +1532,7 @@ public class JJBHourMonitorSDK {
 
                             if ("DEMAND".equals(configBeanV3.getData().getBusinessCO().getCourseTypeEnum())
                                     && "TRUE".equals(configBeanV3.getData().getSecondValidEnum())) {
-                                listener.onfail("1005", "活体验证过期");
+                                listener.onfail(SdkCode.LIVINGBODY, "活体验证过期");
                                 Toast.makeText(userActivity, "校验失败" + configBeanV3.getData().getSecondValidNum() + "秒后开启二次校验，若再未通过，学时可能无法记录。", Toast.LENGTH_SHORT).show();
                                 startSecondTimer(data, listener);
                             } else {
@@ -1542,7 +1542,7 @@ public class JJBHourMonitorSDK {
                                         mLiveTimer.start();
                                     }
                                 }
-                                listener.onfail("1005", "活体验证过期");
+                                listener.onfail(SdkCode.LIVINGBODY, "活体验证过期");
                             }
                         }
 
