@@ -418,7 +418,7 @@ public class JJBHourMonitorSDK {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Used only for logging, as whole seconds left. Example: 29999 ms gives 29.
-                int times = new Long(millisUntilFinished / 1000).intValue();
+                int times = (int) (millisUntilFinished / 1000);
                 Log.e("Sdk倒计时:", "------" + times);
 
                 // Stops counting once the page is finishing, so no validation fires for a closed
