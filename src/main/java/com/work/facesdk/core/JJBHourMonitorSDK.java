@@ -1819,8 +1819,7 @@ public class JJBHourMonitorSDK {
         // isShown is true only when the decor view and all its ancestors are visible and attached
         // to a window.
         View decorView = activity.getWindow().getDecorView();
-        boolean isVisible = decorView != null && decorView.isShown();
-        return isVisible;
+        return decorView != null && decorView.isShown();
     }
 
     /**
