@@ -1940,17 +1940,17 @@ public class JJBHourMonitorSDK {
     private void SettingData(UniJSCallback SettingDataCallback) {
 
         //是否首次校验
-        boolean startType = configBeanV3.getData().getFirstFaceValid();
-        String startRuleType = configBeanV3.getData().getStartValidEnum();
-        String startRule = configBeanV3.getData().getStartRuleTypeEnum();
-        if (!startType && "TRUE".equals(startRuleType)) {
+        boolean firstFaceValid = configBeanV3.getData().getFirstFaceValid();
+        String startValidEnum = configBeanV3.getData().getStartValidEnum();
+        String startRuleTypeEnum = configBeanV3.getData().getStartRuleTypeEnum();
+        if (!firstFaceValid && "TRUE".equals(startValidEnum)) {
 
             JSONObject data = new JSONObject();
             data.put("code", "onstar");
             data.put("errMessage", "校验开始");
             SettingDataCallback.invokeAndKeepAlive(data);
 
-            if ("LIVINGBODY".equals(startRule)) {
+            if ("LIVINGBODY".equals(startRuleTypeEnum)) {
                 getFaceData("livebody", SettingDataCallback);
             } else {
                 getFaceData("face", SettingDataCallback);

@@ -925,14 +925,14 @@ public class JJBHourMonitorSDK {
         if (checkConfigData()) return;
 
         //获取是否首次人脸
-        boolean finalIsFaceValid = configBeanV3.getData().getFirstFaceValid();
+        boolean firstFaceValid = configBeanV3.getData().getFirstFaceValid();
         String startValidEnum = configBeanV3.getData().getStartValidEnum();
         String startRuleTypeEnum = configBeanV3.getData().getStartRuleTypeEnum();
         String idCard = configBeanV3.getData().getBusinessCO().getIdCard();
         // A first face step runs only when the server reports none done yet and start validation
         // is on. Otherwise the socket connects directly. LIVINGBODY chooses the live-body flow,
         // and any other start rule the face flow.
-        if (!finalIsFaceValid && "TRUE".equals(startValidEnum)) {
+        if (!firstFaceValid && "TRUE".equals(startValidEnum)) {
             listener.onStarTime();
             if ("LIVINGBODY".equals(startRuleTypeEnum)) {
                 getFaceData("livebody", idCard, listener);
