@@ -544,12 +544,12 @@ public class JJBHourMonitorSDK {
      * Reports the rule with status EXPIRE when the check could not be shown. Both success and
      * failure re-arm a live timer.
      */
-    private void commintExpireData(ValidateModel.DataDTO ruleTypeEnum,UniJSCallback expireCallback){
+    private void commintExpireData(ValidateModel.DataDTO model,UniJSCallback expireCallback){
         PostValidateModel postValidate = new PostValidateModel();
-        postValidate.setId(ruleTypeEnum.getId());
+        postValidate.setId(model.getId());
         postValidate.setStudyInfoId(mStudyInfoId);
         postValidate.setPreStatusEnum("EXPIRE");
-        postValidate.setPreContent(ruleTypeEnum.getRuleValue() == null ? "" : ruleTypeEnum.getRuleValue());
+        postValidate.setPreContent(model.getRuleValue() == null ? "" : model.getRuleValue());
         postValidate.setProgress(playTime + "");
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
             postValidate.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
@@ -632,14 +632,14 @@ public class JJBHourMonitorSDK {
 
 
     /**
-     * Sends the log-out with stuID as the progress text. Both outcomes clear configBeanV3 and
+     * Sends the log-out with the given progress text. Both outcomes clear configBeanV3 and
      * mStudyInfoId, so later progress reports and live starts are ignored until init runs again. A
      * failed request is reported with SdkCode.HTTPCODE.
      */
-    private void endPlayVide(String stuID, UniJSCallback videoEndCallback) {
+    private void endPlayVide(String progress, UniJSCallback videoEndCallback) {
         try {
             StopBean stopBean = new StopBean();
-            stopBean.setProgress(stuID + "");
+            stopBean.setProgress(progress + "");
             stopBean.setStudyInfoId(mStudyInfoId);
             HttpUtils.postRequest(mActivity, "NOFACE", BaseUrl.HourUrl + "/sdk/newversions/studyinfos/log/out", JSONObject.toJSONString(stopBean), true, new OnResponseListener() {
                 @Override
