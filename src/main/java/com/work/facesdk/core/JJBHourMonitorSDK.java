@@ -565,12 +565,12 @@ public class JJBHourMonitorSDK {
         });
         //注册error返回回调
         WebSocketManager.getInstance().registerMessageCallback(WSMessageType.ERROR.name, v -> {
-            BaseResponseModel _error = gson.fromJson(v, BaseResponseModel.class);
+            BaseResponseModel error = gson.fromJson(v, BaseResponseModel.class);
             System.out.println("请求失败：" + v);
             // Only errors that carry an errCode reach the caller. The live timer restarts either
             // way, so live validation continues.
-            if (_error.getErrCode() != null) {
-                userListener.onfail(_error.getErrCode(), _error.getErrMessage());
+            if (error.getErrCode() != null) {
+                userListener.onfail(error.getErrCode(), error.getErrMessage());
             }
             if (isLive) {
                 if (null != mLiveTimer) {
