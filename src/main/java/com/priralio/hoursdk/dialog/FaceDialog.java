@@ -64,7 +64,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
     private TextView mTvTitle, mTvFash;
     private RadiusImageView mImgFace;
     private TextView mBtnVerify, mTvPut, mTvNew;
-    private byte[] imgNv = null;
+    private byte[] previewFrame = null;
     private Camera.Size previewSize;
     private Bitmap headBmp;
     private File file;
@@ -159,9 +159,9 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // previewSize and imgNv are filled only by the camera callbacks, so until the
+                // previewSize and previewFrame are filled only by the camera callbacks, so until the
                 // camera is open and has delivered a preview frame a tap does nothing.
-                if (previewSize == null || imgNv == null) {
+                if (previewSize == null || previewFrame == null) {
                     return;
                 }
                 Rect rect = new Rect();
@@ -169,7 +169,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 rect.top = 0;
                 rect.right = previewSize.width;
                 rect.bottom = previewSize.height;
-                headBmp = nv21ToBitmap(imgNv, rect, previewSize.width, previewSize.height);
+                headBmp = nv21ToBitmap(previewFrame, rect, previewSize.width, previewSize.height);
                 // When ckFace is "false", the capture is a first-time collection: the still image
                 // is shown with confirm (tv_put) and retake (tv_new) buttons, and confirming
                 // uploads it as "star". Otherwise the frame goes straight to matching as "noStar".
@@ -528,7 +528,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
             public void onPreview(byte[] nv21, Camera camera) {
 
                 // Only the most recent frame is kept. A capture uses whatever frame arrived last.
-                imgNv = nv21;
+                previewFrame = nv21;
             }
 
             @Override

@@ -68,7 +68,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
     private ValidateModel.DataDTO mConfigBean;
     private View previewView;
-    private byte[] imgNv = null;
+    private byte[] previewFrame = null;
     private CameraHelper cameraHelper;
     private Camera.Size previewSize;
     private Gson gson = new Gson();
@@ -193,9 +193,9 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // previewSize and imgNv are filled only by the camera callbacks; until the camera
+                // previewSize and previewFrame are filled only by the camera callbacks; until the camera
                 // has opened and delivered a preview frame, a tap does nothing.
-                if (previewSize == null || imgNv == null) {
+                if (previewSize == null || previewFrame == null) {
                     return;
                 }
                 Rect rect = new Rect();
@@ -208,7 +208,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 rect.bottom = rect.bottom & ~3;
                 // Orientation 3 rotates the crop by 90 degrees, so a 1280x720 frame becomes a
                 // 720x1280 bitmap.
-                headBmp = getHeadImage(imgNv, rect.right, rect.bottom, 3, rect, ArcSoftImageFormat.NV21);
+                headBmp = getHeadImage(previewFrame, rect.right, rect.bottom, 3, rect, ArcSoftImageFormat.NV21);
                 // ckFace "false" means no face is enrolled yet: show the still for the user to
                 // confirm (tv_put) or retake (tv_new). Otherwise match straight away.
                 if ("false".equals(PrefManager.instance().getckFace())) {
@@ -477,7 +477,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
             @Override
             public void onPreview(byte[] nv21, Camera camera) {
 
-                imgNv = nv21;
+                previewFrame = nv21;
             }
 
             @Override
@@ -506,11 +506,11 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Crops the face rect from the NV21 frame and rotates it. Any ArcSoft error becomes a
      * RuntimeException on the calling thread.
      */
-    private Bitmap getHeadImage(byte[] imgNv, int width, int height, int cameraDisplayOrientation, Rect face, ArcSoftImageFormat arcSoftImageFormat) {
+    private Bitmap getHeadImage(byte[] nv21, int width, int height, int cameraDisplayOrientation, Rect face, ArcSoftImageFormat arcSoftImageFormat) {
         int crop = 0;
         //采用ArcSoft的图片格式转换工具
         byte[] headData = ArcSoftImageUtil.createImageData(face.width(), face.height(), arcSoftImageFormat);
-        crop = ArcSoftImageUtil.cropImage(imgNv, headData, width, height, face, arcSoftImageFormat);
+        crop = ArcSoftImageUtil.cropImage(nv21, headData, width, height, face, arcSoftImageFormat);
         if (crop != ArcSoftImageUtilError.CODE_SUCCESS) {
             throw new RuntimeException("crop image failed, code is " + crop + " width:" + width + " height:" + height);
         }
