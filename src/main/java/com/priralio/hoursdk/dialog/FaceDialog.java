@@ -565,14 +565,14 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
     private void getFile(Bitmap bmp, String type) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos); // 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
         // JPEG quality drops by 10 from 100 until the output is at most 500 KB. Integer division
         // lets up to 513023 bytes pass, and each pass costs one re-encode.
         while (baos.toByteArray().length / 1024 > 500) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
-            options -= 10;// 图片质量每次减少10
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos); // 压缩options%，把压缩后的数据存放到baos中
+            quality -= 10;// 图片质量每次减少10
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos); // 压缩quality%，把压缩后的数据存放到baos中
         }
         // If the internal images directory is missing, the app's external Pictures directory is
         // used instead. The same file name is reused each time, so every capture overwrites the
@@ -695,14 +695,14 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
         byte[] data = stream.toByteArray();
         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         try {
             stream.close();
         } catch (
                 IOException e) {
             e.printStackTrace();
         }
-        return bitmap1;
+        return rotated;
 
     }
 }

@@ -601,13 +601,13 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         image.compressToJpeg(new Rect(0, 0, width, height), 90, stream);
 
         byte[] bytes = stream.toByteArray();
-        Bitmap option = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         try {
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return option;
+        return bitmap;
     }
 
     /**
@@ -615,14 +615,14 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      */
     private void getFile(Bitmap bitmapToUpload, String type) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 100;
+        bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Lowers JPEG quality in steps of 10 until the result is at most 500 KB by integer
         // division, i.e. below 513024 bytes. Bitmap.compress rejects a quality below 0.
         while (baos.toByteArray().length / 1024 > 500) {
             baos.reset();
-            options -= 10;
-            bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;
+            bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         String saveDir = mActivity.getFilesDir() + "/images/";
 
