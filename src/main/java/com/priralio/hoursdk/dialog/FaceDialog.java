@@ -578,8 +578,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         // used instead. The same file name is reused each time, so every capture overwrites the
         // previous one.
         String path = mActivity.getFilesDir() + "/images/";
-        boolean flag = FileUtils.fileIsExist(path);
-        if (!flag) {
+        if (!FileUtils.fileIsExist(path)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
             //需要创建一个新的file对象
             file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.jpg");

@@ -629,11 +629,9 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         //判断是否存在images文件夹
         if (!FileUtils.fileIsExist(saveDir)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
-            File vFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg" + ".jpg");
-            file = vFile;
+            file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.jpg");
         } else {
-            File vFile = new File(saveDir, "faceImg" + ".jpg");
-            file = vFile;
+            file = new File(saveDir, "faceImg.jpg");
         }
         FileOutputStream fos = null;
         try {
