@@ -99,20 +99,19 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
 
     /**
-     * uid becomes the study info id, and oneclik decides between cancel and expire on failure for
-     * non-live play.
+     * oneTotwo decides between cancel and expire on failure for non-live play.
      */
-    public FaceDialog(@NonNull Activity context, String oneclik, String halfway, ValidateModel.DataDTO bean, String id, String expireNum, String playType, String uid, OnListener listener) {
+    public FaceDialog(@NonNull Activity context, String oneTotwo, String halfway, ValidateModel.DataDTO bean, String id, String expireNum, String playType, String studyInfoId, OnListener listener) {
         super(context);
         mActivity = context;
         mOnListener = listener;
         mConfigBean = bean;
         mHalfway = halfway;
         mExpireNum = expireNum;
-        mStudyInfoId = uid;
+        mStudyInfoId = studyInfoId;
         mId = id;
         mPlayType = playType;
-        mOneTotwo = oneclik;
+        mOneTotwo = oneTotwo;
     }
 
     public FaceDialog(@NonNull Context context, int themeResId) {
@@ -227,15 +226,15 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         } else {
             if (mConfigBean != null) {
                 mTvFash.setVisibility(View.GONE);
-                int num = Integer.parseInt(mExpireNum);
-                if (num > 0) {
+                int seconds = Integer.parseInt(mExpireNum);
+                if (seconds > 0) {
                     // Seconds become milliseconds by appending three zeros, so 30 gives "30000"
                     // and a 30000 ms countdown. Integer.parseInt above throws on a null or
                     // non-numeric expire value, and this parse throws once the seconds exceed
                     // 2147483.
-                    int num1 = Integer.parseInt(num + "000");
+                    int millis = Integer.parseInt(seconds + "000");
 
-                    timer = new CountDownTimer(num1, 1000) {
+                    timer = new CountDownTimer(millis, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String html1 = "为保证学习过程中是您本人在学习请完成人脸识别校验";

@@ -264,19 +264,19 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Enrols the uploaded image. On success with no config, ckFace becomes "true" so later
      * captures take the match path.
      */
-    private void putOneFaceImg(String FaceImg) {
-        FaceImgUrl = FaceImg;
-        FaceMatch mPostBean = new FaceMatch();
-        mPostBean.setFaceUrl(FaceImg);
+    private void putOneFaceImg(String faceUrl) {
+        FaceImgUrl = faceUrl;
+        FaceMatch faceMatch = new FaceMatch();
+        faceMatch.setFaceUrl(faceUrl);
         // The halfway dialog reads its id from mConfigBean, so it requires a non-null config.
         if ("TRUE".equals(mHalfway)) {
-            mPostBean.setId(mConfigBean.getId());
+            faceMatch.setId(mConfigBean.getId());
 
         } else {
-            mPostBean.setId(mStudyInfoId);
+            faceMatch.setId(mStudyInfoId);
         }
 
-        HttpUtils.postRequest(mActivity, "NOFACE", "/sdk/newversions/faces/collection", gson.toJson(mPostBean), true, new OnResponseListener() {
+        HttpUtils.postRequest(mActivity, "NOFACE", "/sdk/newversions/faces/collection", gson.toJson(faceMatch), true, new OnResponseListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -338,7 +338,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String message) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -358,20 +358,20 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         if (timer != null) {
             timer.cancel();
         }
-        PostValidateModel mPostModel = new PostValidateModel();
-        mPostModel.setId(mId);
-        mPostModel.setStudyInfoId(mStudyInfoId);
-        mPostModel.setPreStatusEnum(preStatusEnum);
-        mPostModel.setPreContent(FaceImgUrl);
-        mPostModel.setProgress(mConfigBean.getProgress());
+        PostValidateModel postModel = new PostValidateModel();
+        postModel.setId(mId);
+        postModel.setStudyInfoId(mStudyInfoId);
+        postModel.setPreStatusEnum(preStatusEnum);
+        postModel.setPreContent(FaceImgUrl);
+        postModel.setProgress(mConfigBean.getProgress());
         // Coordinates are sent only when a latitude is available; otherwise the report goes
         // without location.
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
-            mPostModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
-            mPostModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
+            postModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
+            postModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
         //更新提交数据
-        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, mPostModel, mOnListener);
+        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, postModel, mOnListener);
     }
 
 
@@ -379,18 +379,18 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Matches the uploaded image against the enrolled face. The id comes from the config when
      * present, else from the study info id.
      */
-    private void getFaceData(String faceData) {
-        FaceImgUrl = faceData;
-        FaceMatch mPostBean = new FaceMatch();
+    private void getFaceData(String faceUrl) {
+        FaceImgUrl = faceUrl;
+        FaceMatch faceMatch = new FaceMatch();
         if (mConfigBean == null) {
-            mPostBean.setFaceUrl(faceData);
-            mPostBean.setId(mStudyInfoId);
+            faceMatch.setFaceUrl(faceUrl);
+            faceMatch.setId(mStudyInfoId);
         } else {
-            mPostBean.setFaceUrl(faceData);
-            mPostBean.setId(mConfigBean.getId());
+            faceMatch.setFaceUrl(faceUrl);
+            faceMatch.setId(mConfigBean.getId());
         }
 
-        HttpUtils.postRequest(mActivity, "FACE", "/sdk/newversions/faces/match", gson.toJson(mPostBean), true, new OnResponseListener() {
+        HttpUtils.postRequest(mActivity, "FACE", "/sdk/newversions/faces/match", gson.toJson(faceMatch), true, new OnResponseListener() {
             @Override
             public void onSuccess(String result) {
                 try {
