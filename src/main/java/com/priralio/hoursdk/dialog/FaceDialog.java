@@ -185,7 +185,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                     mBtnVerify.setVisibility(View.VISIBLE);
                     mImgFace.setVisibility(View.INVISIBLE);
                     previewView.setVisibility(View.VISIBLE);
-                    getFile(headBmp, "noStar");
+                    uploadPhoto(headBmp, "noStar");
                 }
             }
         });
@@ -196,7 +196,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 if (BtnUtils.isFastDoubleClick(R.id.tv_put)) {
                     return;
                 }
-                getFile(headBmp, "star");
+                uploadPhoto(headBmp, "star");
             }
         });
         mTvNew.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         });
     }
 
-    private void getFaceData(String path) {
+    private void matchFace(String path) {
         FaceImgUrl = path;
         FaceMatch faceMatch = new FaceMatch();
         // The id here depends on whether a config bean exists, not on the halfway flag as in
@@ -562,7 +562,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
     }
 
 
-    private void getFile(Bitmap bmp, String type) {
+    private void uploadPhoto(Bitmap bmp, String type) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos); // 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
@@ -629,7 +629,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                         if ("star".equals(type)) {
                             putOneFaceImg(commonBean.getData());
                         } else {
-                            getFaceData(commonBean.getData());
+                            matchFace(commonBean.getData());
                         }
                     } else {
                         mActivity.runOnUiThread(new Runnable() {

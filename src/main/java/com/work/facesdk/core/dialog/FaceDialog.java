@@ -224,7 +224,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                     mBtnVerify.setVisibility(View.VISIBLE);
                     mCrview.setVisibility(View.INVISIBLE);
                     previewView.setVisibility(View.VISIBLE);
-                    getFile(headBmp, "noStar");
+                    uploadPhoto(headBmp, "noStar");
                 }
             }
         });
@@ -235,7 +235,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 if (BtnUtils.isFastDoubleClick(R.id.tv_put)) {
                     return;
                 }
-                getFile(headBmp, "star");
+                uploadPhoto(headBmp, "star");
             }
         });
 
@@ -379,7 +379,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Matches the uploaded image against the enrolled face. The id comes from the config when
      * present, else from the study info id.
      */
-    private void getFaceData(String faceUrl) {
+    private void matchFace(String faceUrl) {
         FaceImgUrl = faceUrl;
         FaceMatch faceMatch = new FaceMatch();
         if (mConfigBean == null) {
@@ -613,7 +613,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
     /**
      * type "star" enrols the uploaded image and any other value matches it.
      */
-    private void getFile(Bitmap bitmapToUpload, String type) {
+    private void uploadPhoto(Bitmap bitmapToUpload, String type) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -675,7 +675,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                     if ("star".equals(type)) {
                         putOneFaceImg(commonBean.getData());
                     } else {
-                        getFaceData(commonBean.getData());
+                        matchFace(commonBean.getData());
                     }
                 } else {
                     mActivity.runOnUiThread(new Runnable() {
