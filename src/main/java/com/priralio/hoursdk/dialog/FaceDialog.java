@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -126,7 +127,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         // The back key and outside touches do not close the dialog. It closes only through the
         // cancel text or a verification result.
         setCancelable(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // 消除边距
