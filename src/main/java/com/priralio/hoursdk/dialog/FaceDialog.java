@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -64,7 +65,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
     private TextView mTvTitle, mTvFash;
     private RadiusImageView mImgFace;
     private TextView mBtnVerify, mTvPut, mTvNew;
-    private byte[] imgNv = null;
+    private byte[] previewFrame = null;
     private Camera.Size previewSize;
     private Bitmap headBmp;
     private File file;
@@ -99,20 +100,19 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
 
     /**
-     * uid becomes the study info id, and oneclik decides between cancel and expire on failure for
-     * non-live play.
+     * oneTotwo decides between cancel and expire on failure for non-live play.
      */
-    public FaceDialog(@NonNull Activity context, String oneclik, String halfway, ValidateModel.DataDTO bean, String id, String expireNum, String playType, String uid, OnListener listener) {
+    public FaceDialog(@NonNull Activity context, String oneTotwo, String halfway, ValidateModel.DataDTO bean, String id, String expireNum, String playType, String studyInfoId, OnListener listener) {
         super(context);
         mActivity = context;
         mOnListener = listener;
         mConfigBean = bean;
         mHalfway = halfway;
         mExpireNum = expireNum;
-        mStudyInfoId = uid;
+        mStudyInfoId = studyInfoId;
         mId = id;
         mPlayType = playType;
-        mOneTotwo = oneclik;
+        mOneTotwo = oneTotwo;
     }
 
     public FaceDialog(@NonNull Context context, int themeResId) {
@@ -127,7 +127,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         // The back key and outside touches do not close the dialog. It closes only through the
         // cancel text or a verification result.
         setCancelable(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // 消除边距
@@ -159,9 +159,9 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // previewSize and imgNv are filled only by the camera callbacks, so until the
+                // previewSize and previewFrame are filled only by the camera callbacks, so until the
                 // camera is open and has delivered a preview frame a tap does nothing.
-                if (previewSize == null || imgNv == null) {
+                if (previewSize == null || previewFrame == null) {
                     return;
                 }
                 Rect rect = new Rect();
@@ -169,7 +169,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 rect.top = 0;
                 rect.right = previewSize.width;
                 rect.bottom = previewSize.height;
-                headBmp = nv21ToBitmap(imgNv, rect, previewSize.width, previewSize.height);
+                headBmp = nv21ToBitmap(previewFrame, rect, previewSize.width, previewSize.height);
                 // When ckFace is "false", the capture is a first-time collection: the still image
                 // is shown with confirm (tv_put) and retake (tv_new) buttons, and confirming
                 // uploads it as "star". Otherwise the frame goes straight to matching as "noStar".
@@ -186,7 +186,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                     mBtnVerify.setVisibility(View.VISIBLE);
                     mImgFace.setVisibility(View.INVISIBLE);
                     previewView.setVisibility(View.VISIBLE);
-                    getFile(headBmp, "noStar");
+                    uploadPhoto(headBmp, "noStar");
                 }
             }
         });
@@ -197,7 +197,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                 if (BtnUtils.isFastDoubleClick(R.id.tv_put)) {
                     return;
                 }
-                getFile(headBmp, "star");
+                uploadPhoto(headBmp, "star");
             }
         });
         mTvNew.setOnClickListener(new View.OnClickListener() {
@@ -227,15 +227,15 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         } else {
             if (mConfigBean != null) {
                 mTvFash.setVisibility(View.GONE);
-                int num = Integer.parseInt(mExpireNum);
-                if (num > 0) {
+                int seconds = Integer.parseInt(mExpireNum);
+                if (seconds > 0) {
                     // Seconds become milliseconds by appending three zeros, so 30 gives "30000"
                     // and a 30000 ms countdown. Integer.parseInt above throws on a null or
                     // non-numeric expire value, and this parse throws once the seconds exceed
                     // 2147483.
-                    int num1 = Integer.parseInt(num + "000");
+                    int millis = Integer.parseInt(seconds + "000");
 
-                    timer = new CountDownTimer(num1, 1000) {
+                    timer = new CountDownTimer(millis, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String html1 = "为保证学习过程中是您本人在学习请完成人脸识别校验";
@@ -420,7 +420,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
         });
     }
 
-    private void getFaceData(String path) {
+    private void matchFace(String path) {
         FaceImgUrl = path;
         FaceMatch faceMatch = new FaceMatch();
         // The id here depends on whether a config bean exists, not on the halfway flag as in
@@ -528,7 +528,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
             public void onPreview(byte[] nv21, Camera camera) {
 
                 // Only the most recent frame is kept. A capture uses whatever frame arrived last.
-                imgNv = nv21;
+                previewFrame = nv21;
             }
 
             @Override
@@ -563,23 +563,22 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
     }
 
 
-    private void getFile(Bitmap bmp, String type) {
+    private void uploadPhoto(Bitmap bmp, String type) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos); // 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
         // JPEG quality drops by 10 from 100 until the output is at most 500 KB. Integer division
         // lets up to 513023 bytes pass, and each pass costs one re-encode.
         while (baos.toByteArray().length / 1024 > 500) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
-            options -= 10;// 图片质量每次减少10
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos); // 压缩options%，把压缩后的数据存放到baos中
+            quality -= 10;// 图片质量每次减少10
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos); // 压缩quality%，把压缩后的数据存放到baos中
         }
         // If the internal images directory is missing, the app's external Pictures directory is
         // used instead. The same file name is reused each time, so every capture overwrites the
         // previous one.
         String path = mActivity.getFilesDir() + "/images/";
-        boolean flag = FileUtils.fileIsExist(path);
-        if (!flag) {
+        if (!FileUtils.fileIsExist(path)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
             //需要创建一个新的file对象
             file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.jpg");
@@ -631,7 +630,7 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
                         if ("star".equals(type)) {
                             putOneFaceImg(commonBean.getData());
                         } else {
-                            getFaceData(commonBean.getData());
+                            matchFace(commonBean.getData());
                         }
                     } else {
                         mActivity.runOnUiThread(new Runnable() {
@@ -695,14 +694,14 @@ public class FaceDialog extends AppCompatDialog implements ViewTreeObserver.OnGl
 
         byte[] data = stream.toByteArray();
         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         try {
             stream.close();
         } catch (
                 IOException e) {
             e.printStackTrace();
         }
-        return bitmap1;
+        return rotated;
 
     }
 }

@@ -68,7 +68,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
 
     private ValidateModel.DataDTO mConfigBean;
     private View previewView;
-    private byte[] imgNv = null;
+    private byte[] previewFrame = null;
     private CameraHelper cameraHelper;
     private Camera.Size previewSize;
     private Gson gson = new Gson();
@@ -193,9 +193,9 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 if (BtnUtils.isFastDoubleClick(R.id.btn_verify)) {
                     return;
                 }
-                // previewSize and imgNv are filled only by the camera callbacks; until the camera
+                // previewSize and previewFrame are filled only by the camera callbacks; until the camera
                 // has opened and delivered a preview frame, a tap does nothing.
-                if (previewSize == null || imgNv == null) {
+                if (previewSize == null || previewFrame == null) {
                     return;
                 }
                 Rect rect = new Rect();
@@ -208,7 +208,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 rect.bottom = rect.bottom & ~3;
                 // Orientation 3 rotates the crop by 90 degrees, so a 1280x720 frame becomes a
                 // 720x1280 bitmap.
-                headBmp = getHeadImage(imgNv, rect.right, rect.bottom, 3, rect, ArcSoftImageFormat.NV21);
+                headBmp = getHeadImage(previewFrame, rect.right, rect.bottom, 3, rect, ArcSoftImageFormat.NV21);
                 // ckFace "false" means no face is enrolled yet: show the still for the user to
                 // confirm (tv_put) or retake (tv_new). Otherwise match straight away.
                 if ("false".equals(PrefManager.instance().getckFace())) {
@@ -224,7 +224,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                     mBtnVerify.setVisibility(View.VISIBLE);
                     mCrview.setVisibility(View.INVISIBLE);
                     previewView.setVisibility(View.VISIBLE);
-                    getFile(headBmp, "noStar");
+                    uploadPhoto(headBmp, "noStar");
                 }
             }
         });
@@ -235,7 +235,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                 if (BtnUtils.isFastDoubleClick(R.id.tv_put)) {
                     return;
                 }
-                getFile(headBmp, "star");
+                uploadPhoto(headBmp, "star");
             }
         });
 
@@ -264,19 +264,19 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Enrols the uploaded image. On success with no config, ckFace becomes "true" so later
      * captures take the match path.
      */
-    private void putOneFaceImg(String FaceImg) {
-        FaceImgUrl = FaceImg;
-        FaceMatch mPostBean = new FaceMatch();
-        mPostBean.setFaceUrl(FaceImg);
+    private void putOneFaceImg(String faceUrl) {
+        FaceImgUrl = faceUrl;
+        FaceMatch faceMatch = new FaceMatch();
+        faceMatch.setFaceUrl(faceUrl);
         // The halfway dialog reads its id from mConfigBean, so it requires a non-null config.
         if ("TRUE".equals(mHalfway)) {
-            mPostBean.setId(mConfigBean.getId());
+            faceMatch.setId(mConfigBean.getId());
 
         } else {
-            mPostBean.setId(mStudyInfoId);
+            faceMatch.setId(mStudyInfoId);
         }
 
-        HttpUtils.postRequest(mActivity, "NOFACE", "/sdk/newversions/faces/collection", gson.toJson(mPostBean), true, new OnResponseListener() {
+        HttpUtils.postRequest(mActivity, "NOFACE", "/sdk/newversions/faces/collection", gson.toJson(faceMatch), true, new OnResponseListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -338,7 +338,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String message) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -358,20 +358,20 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         if (timer != null) {
             timer.cancel();
         }
-        PostValidateModel mPostModel = new PostValidateModel();
-        mPostModel.setId(mId);
-        mPostModel.setStudyInfoId(mStudyInfoId);
-        mPostModel.setPreStatusEnum(preStatusEnum);
-        mPostModel.setPreContent(FaceImgUrl);
-        mPostModel.setProgress(mConfigBean.getProgress());
+        PostValidateModel postModel = new PostValidateModel();
+        postModel.setId(mId);
+        postModel.setStudyInfoId(mStudyInfoId);
+        postModel.setPreStatusEnum(preStatusEnum);
+        postModel.setPreContent(FaceImgUrl);
+        postModel.setProgress(mConfigBean.getProgress());
         // Coordinates are sent only when a latitude is available; otherwise the report goes
         // without location.
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
-            mPostModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
-            mPostModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
+            postModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
+            postModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
         //更新提交数据
-        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, mPostModel, mOnListener);
+        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, postModel, mOnListener);
     }
 
 
@@ -379,18 +379,18 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Matches the uploaded image against the enrolled face. The id comes from the config when
      * present, else from the study info id.
      */
-    private void getFaceData(String faceData) {
-        FaceImgUrl = faceData;
-        FaceMatch mPostBean = new FaceMatch();
+    private void matchFace(String faceUrl) {
+        FaceImgUrl = faceUrl;
+        FaceMatch faceMatch = new FaceMatch();
         if (mConfigBean == null) {
-            mPostBean.setFaceUrl(faceData);
-            mPostBean.setId(mStudyInfoId);
+            faceMatch.setFaceUrl(faceUrl);
+            faceMatch.setId(mStudyInfoId);
         } else {
-            mPostBean.setFaceUrl(faceData);
-            mPostBean.setId(mConfigBean.getId());
+            faceMatch.setFaceUrl(faceUrl);
+            faceMatch.setId(mConfigBean.getId());
         }
 
-        HttpUtils.postRequest(mActivity, "FACE", "/sdk/newversions/faces/match", gson.toJson(mPostBean), true, new OnResponseListener() {
+        HttpUtils.postRequest(mActivity, "FACE", "/sdk/newversions/faces/match", gson.toJson(faceMatch), true, new OnResponseListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -477,7 +477,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
             @Override
             public void onPreview(byte[] nv21, Camera camera) {
 
-                imgNv = nv21;
+                previewFrame = nv21;
             }
 
             @Override
@@ -506,11 +506,11 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
      * Crops the face rect from the NV21 frame and rotates it. Any ArcSoft error becomes a
      * RuntimeException on the calling thread.
      */
-    private Bitmap getHeadImage(byte[] imgNv, int width, int height, int cameraDisplayOrientation, Rect face, ArcSoftImageFormat arcSoftImageFormat) {
+    private Bitmap getHeadImage(byte[] nv21, int width, int height, int cameraDisplayOrientation, Rect face, ArcSoftImageFormat arcSoftImageFormat) {
         int crop = 0;
         //采用ArcSoft的图片格式转换工具
         byte[] headData = ArcSoftImageUtil.createImageData(face.width(), face.height(), arcSoftImageFormat);
-        crop = ArcSoftImageUtil.cropImage(imgNv, headData, width, height, face, arcSoftImageFormat);
+        crop = ArcSoftImageUtil.cropImage(nv21, headData, width, height, face, arcSoftImageFormat);
         if (crop != ArcSoftImageUtilError.CODE_SUCCESS) {
             throw new RuntimeException("crop image failed, code is " + crop + " width:" + width + " height:" + height);
         }
@@ -601,39 +601,37 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
         image.compressToJpeg(new Rect(0, 0, width, height), 90, stream);
 
         byte[] bytes = stream.toByteArray();
-        Bitmap option = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         try {
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return option;
+        return bitmap;
     }
 
     /**
      * type "star" enrols the uploaded image and any other value matches it.
      */
-    private void getFile(Bitmap bitmapToUpload, String type) {
+    private void uploadPhoto(Bitmap bitmapToUpload, String type) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 100;
+        bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Lowers JPEG quality in steps of 10 until the result is at most 500 KB by integer
         // division, i.e. below 513024 bytes. Bitmap.compress rejects a quality below 0.
         while (baos.toByteArray().length / 1024 > 500) {
             baos.reset();
-            options -= 10;
-            bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;
+            bitmapToUpload.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         String saveDir = mActivity.getFilesDir() + "/images/";
 
         //判断是否存在images文件夹
         if (!FileUtils.fileIsExist(saveDir)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
-            File vFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg" + ".jpg");
-            file = vFile;
+            file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "faceImg.jpg");
         } else {
-            File vFile = new File(saveDir, "faceImg" + ".jpg");
-            file = vFile;
+            file = new File(saveDir, "faceImg.jpg");
         }
         FileOutputStream fos = null;
         try {
@@ -677,7 +675,7 @@ public class FaceDialog extends JJBBaseDialog implements ViewTreeObserver.OnGlob
                     if ("star".equals(type)) {
                         putOneFaceImg(commonBean.getData());
                     } else {
-                        getFaceData(commonBean.getData());
+                        matchFace(commonBean.getData());
                     }
                 } else {
                     mActivity.runOnUiThread(new Runnable() {
