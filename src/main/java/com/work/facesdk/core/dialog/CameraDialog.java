@@ -77,12 +77,12 @@ public class CameraDialog extends JJBBaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_activity_camera);
 
-        mCkType = (CheckBox) findViewById(R.id.ck_type);
-        mLlView = (LinearLayout) findViewById(R.id.ll_view);
-        mImgBlck = (ImageView) findViewById(R.id.img_blck);
-        mLlBot = (LinearLayout) findViewById(R.id.ll_bot);
+        mCkType = findViewById(R.id.ck_type);
+        mLlView = findViewById(R.id.ll_view);
+        mImgBlck = findViewById(R.id.img_blck);
+        mLlBot = findViewById(R.id.ll_bot);
 
-        mWebview = (WebView) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
 
 
         WebSettings mWebSettings = mWebview.getSettings();
@@ -148,9 +148,9 @@ public class CameraDialog extends JJBBaseDialog {
         p.height = (int) (size.y * 1.0);
         getWindow().setAttributes(p);     //设置生效
 
-        mBtnVerify = (TextView) findViewById(R.id.btn_verify);
-        mLlYsxy = (LinearLayout) findViewById(R.id.ll_ysxy);
-        mTvYsxy = (TextView) findViewById(R.id.tv_ysxy);
+        mBtnVerify = findViewById(R.id.btn_verify);
+        mLlYsxy = findViewById(R.id.ll_ysxy);
+        mTvYsxy = findViewById(R.id.tv_ysxy);
         mTvYsxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

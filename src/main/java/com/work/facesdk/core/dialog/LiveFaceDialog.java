@@ -87,7 +87,7 @@ public class LiveFaceDialog extends JJBBaseDialog {
         lp.height = (int) (size.y * 1.0);
         getWindow().setAttributes(lp);
 
-        mWebview = (WebView) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         WebSettings webSetting = mWebview.getSettings();
 
         /*运行混合模式 WebView*/

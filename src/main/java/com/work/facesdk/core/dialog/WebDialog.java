@@ -43,8 +43,8 @@ public class WebDialog extends JJBBaseOldDialog {
         display.getSize(size);
         lp.width = (int) (size.x * 0.9);
         getWindow().setAttributes(lp);
-        mWebview = (WebView) findViewById(R.id.webview);
-        mBtnConmon = (TextView) findViewById(R.id.btn_conmon);
+        mWebview = findViewById(R.id.webview);
+        mBtnConmon = findViewById(R.id.btn_conmon);
 
         WebSettings settings = mWebview.getSettings();
         // 支持文件操作
