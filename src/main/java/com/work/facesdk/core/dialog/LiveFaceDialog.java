@@ -98,8 +98,7 @@ public class LiveFaceDialog extends JJBBaseDialog {
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", Boolean.TYPE);
             if (method != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 method.setAccessible(true);
-                Object isDebug = true;
-                method.invoke(null, isDebug);
+                method.invoke(null, true);
             }
         } catch (Exception e) {
 
