@@ -85,19 +85,19 @@ public class CameraDialog extends JJBBaseDialog {
         mWebview = findViewById(R.id.webview);
 
 
-        WebSettings mWebSettings = mWebview.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
-        mWebSettings.setBuiltInZoomControls(false);//屏蔽缩放控件
+        WebSettings webSettings = mWebview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
+        webSettings.setBuiltInZoomControls(false);//屏蔽缩放控件
         //设置混合内容请求模式: 总是允许https和http
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // 宿主为可调试包时，反射执行 setWebContentsDebuggingEnabled，开启 WebView 调试
         try {
             Class webViewClass = Class.forName("android.webkit.WebView");
-            Method m1 = webViewClass.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-            if (m1 != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                m1.setAccessible(true);
-                m1.invoke(null, true);
+            Method method = webViewClass.getMethod("setWebContentsDebuggingEnabled", boolean.class);
+            if (method != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                method.setAccessible(true);
+                method.invoke(null, true);
             }
         } catch (Exception e) {
         }
@@ -179,7 +179,7 @@ public class CameraDialog extends JJBBaseDialog {
                     return;
                 }
                 PrefManager.instance().setOneFace();
-                FaceDialog mdialog = new FaceDialog(mActivity, mOneTotwo, mHalfway, mConfigBean, mId, mExpireNum, mPlayType, mStudyInfoId, new FaceDialog.OnListener() {
+                FaceDialog dialog = new FaceDialog(mActivity, mOneTotwo, mHalfway, mConfigBean, mId, mExpireNum, mPlayType, mStudyInfoId, new FaceDialog.OnListener() {
                     @Override
                     public void onSuccess() {
                         mOnListener.onSuccess();
@@ -196,7 +196,7 @@ public class CameraDialog extends JJBBaseDialog {
                     }
                 });
                 dismiss();
-                mdialog.show();
+                dialog.show();
             }
         });
 
