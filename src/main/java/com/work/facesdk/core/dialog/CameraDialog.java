@@ -49,8 +49,8 @@ public class CameraDialog extends JJBBaseDialog {
     private String mStudyInfoId;
     private String mOneTotwo;
 
-    public CameraDialog(Activity mActivity, String here, String mHalfway, ValidateModel.DataDTO configBean,
-                        String mId, String mExpireNum, String mPlayType, String stuid,
+    public CameraDialog(Activity mActivity, String oneTotwo, String mHalfway, ValidateModel.DataDTO configBean,
+                        String mId, String mExpireNum, String mPlayType, String studyInfoId,
                         OnListener listener) {
         super(mActivity);
         this.mActivity = mActivity;
@@ -58,10 +58,10 @@ public class CameraDialog extends JJBBaseDialog {
         this.mConfigBean = configBean;
         this.mHalfway = mHalfway;
         this.mExpireNum = mExpireNum;
-        this.mStudyInfoId = stuid;
+        this.mStudyInfoId = studyInfoId;
         this.mId = mId;
         this.mPlayType = mPlayType;
-        this.mOneTotwo = here;
+        this.mOneTotwo = oneTotwo;
     }
 
     public CameraDialog(Context context, int theme) {
