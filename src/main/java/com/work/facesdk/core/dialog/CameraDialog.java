@@ -3,6 +3,7 @@ package com.work.facesdk.core.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
@@ -138,7 +139,7 @@ public class CameraDialog extends JJBBaseDialog {
         });
         mWebview.loadUrl("https://h5.vendor.example/agreement/faceService");
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setCancelable(false);// 不能取消弹框
         Display d = getWindow().getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
