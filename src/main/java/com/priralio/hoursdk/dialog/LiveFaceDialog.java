@@ -268,7 +268,7 @@ public class LiveFaceDialog extends AppCompatDialog {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (isFacePageOrigin(request.getOrigin())) {
                     request.grant(request.getResources());
                 } else {
