@@ -3,6 +3,7 @@ package com.work.facesdk.core.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
@@ -49,8 +50,8 @@ public class CameraDialog extends JJBBaseDialog {
     private String mStudyInfoId;
     private String mOneTotwo;
 
-    public CameraDialog(Activity mActivity, String here, String mHalfway, ValidateModel.DataDTO configBean,
-                        String mId, String mExpireNum, String mPlayType, String stuid,
+    public CameraDialog(Activity mActivity, String oneTotwo, String mHalfway, ValidateModel.DataDTO configBean,
+                        String mId, String mExpireNum, String mPlayType, String studyInfoId,
                         OnListener listener) {
         super(mActivity);
         this.mActivity = mActivity;
@@ -58,10 +59,10 @@ public class CameraDialog extends JJBBaseDialog {
         this.mConfigBean = configBean;
         this.mHalfway = mHalfway;
         this.mExpireNum = mExpireNum;
-        this.mStudyInfoId = stuid;
+        this.mStudyInfoId = studyInfoId;
         this.mId = mId;
         this.mPlayType = mPlayType;
-        this.mOneTotwo = here;
+        this.mOneTotwo = oneTotwo;
     }
 
     public CameraDialog(Context context, int theme) {
@@ -77,27 +78,27 @@ public class CameraDialog extends JJBBaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_activity_camera);
 
-        mCkType = (CheckBox) findViewById(R.id.ck_type);
-        mLlView = (LinearLayout) findViewById(R.id.ll_view);
-        mImgBlck = (ImageView) findViewById(R.id.img_blck);
-        mLlBot = (LinearLayout) findViewById(R.id.ll_bot);
+        mCkType = findViewById(R.id.ck_type);
+        mLlView = findViewById(R.id.ll_view);
+        mImgBlck = findViewById(R.id.img_blck);
+        mLlBot = findViewById(R.id.ll_bot);
 
-        mWebview = (WebView) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
 
 
-        WebSettings mWebSettings = mWebview.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
-        mWebSettings.setBuiltInZoomControls(false);//屏蔽缩放控件
+        WebSettings webSettings = mWebview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
+        webSettings.setBuiltInZoomControls(false);//屏蔽缩放控件
         //设置混合内容请求模式: 总是允许https和http
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // 宿主为可调试包时，反射执行 setWebContentsDebuggingEnabled，开启 WebView 调试
         try {
             Class webViewClass = Class.forName("android.webkit.WebView");
-            Method m1 = webViewClass.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-            if (m1 != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                m1.setAccessible(true);
-                m1.invoke(null, true);
+            Method method = webViewClass.getMethod("setWebContentsDebuggingEnabled", boolean.class);
+            if (method != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                method.setAccessible(true);
+                method.invoke(null, true);
             }
         } catch (Exception e) {
         }
@@ -138,7 +139,7 @@ public class CameraDialog extends JJBBaseDialog {
         });
         mWebview.loadUrl("https://h5.vendor.example/agreement/faceService");
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setCancelable(false);// 不能取消弹框
         Display d = getWindow().getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
@@ -148,9 +149,9 @@ public class CameraDialog extends JJBBaseDialog {
         p.height = (int) (size.y * 1.0);
         getWindow().setAttributes(p);     //设置生效
 
-        mBtnVerify = (TextView) findViewById(R.id.btn_verify);
-        mLlYsxy = (LinearLayout) findViewById(R.id.ll_ysxy);
-        mTvYsxy = (TextView) findViewById(R.id.tv_ysxy);
+        mBtnVerify = findViewById(R.id.btn_verify);
+        mLlYsxy = findViewById(R.id.ll_ysxy);
+        mTvYsxy = findViewById(R.id.tv_ysxy);
         mTvYsxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +180,7 @@ public class CameraDialog extends JJBBaseDialog {
                     return;
                 }
                 PrefManager.instance().setOneFace();
-                FaceDialog mdialog = new FaceDialog(mActivity, mOneTotwo, mHalfway, mConfigBean, mId, mExpireNum, mPlayType, mStudyInfoId, new FaceDialog.OnListener() {
+                FaceDialog dialog = new FaceDialog(mActivity, mOneTotwo, mHalfway, mConfigBean, mId, mExpireNum, mPlayType, mStudyInfoId, new FaceDialog.OnListener() {
                     @Override
                     public void onSuccess() {
                         mOnListener.onSuccess();
@@ -196,7 +197,7 @@ public class CameraDialog extends JJBBaseDialog {
                     }
                 });
                 dismiss();
-                mdialog.show();
+                dialog.show();
             }
         });
 

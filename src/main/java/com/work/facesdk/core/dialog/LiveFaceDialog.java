@@ -87,7 +87,7 @@ public class LiveFaceDialog extends JJBBaseDialog {
         lp.height = (int) (size.y * 1.0);
         getWindow().setAttributes(lp);
 
-        mWebview = (WebView) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         WebSettings webSetting = mWebview.getSettings();
 
         /*运行混合模式 WebView*/
@@ -98,8 +98,7 @@ public class LiveFaceDialog extends JJBBaseDialog {
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", Boolean.TYPE);
             if (method != null && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 method.setAccessible(true);
-                Object isDebug = true;
-                method.invoke(null, isDebug);
+                method.invoke(null, true);
             }
         } catch (Exception e) {
 
