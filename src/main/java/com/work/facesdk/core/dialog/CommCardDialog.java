@@ -2,6 +2,7 @@ package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -61,7 +62,7 @@ public class CommCardDialog extends JJBBaseDialog {
         mEdtIdca = (EditText) findViewById(R.id.edt_idca);
         mBtnVerify = (TextView) findViewById(R.id.btn_verify);
         mBtnVerify.setBackground(getContext().getResources().getDrawable(R.drawable.sdk_btn_bg));
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 不能取消弹框
         if (mExpireNum != null && Integer.parseInt(mExpireNum) > 0) {
             timer = new CountDownTimer(Integer.parseInt(mExpireNum + "000"), 1000L) {

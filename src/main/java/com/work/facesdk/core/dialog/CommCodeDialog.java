@@ -2,6 +2,7 @@ package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -67,7 +68,7 @@ public class CommCodeDialog extends JJBBaseDialog {
         mTvNumber = (TextView) findViewById(R.id.tv_number);
         mBtnVerify = (AppCompatTextView) findViewById(R.id.btn_verify);
         mTvNumber.setText(mConfigBean.getRuleValue());
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 不能取消弹框
 
         if (Integer.parseInt(mExpireNum) > 0) {
