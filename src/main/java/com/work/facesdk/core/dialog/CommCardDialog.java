@@ -58,9 +58,9 @@ public class CommCardDialog extends JJBBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_dialog_card_view);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mEdtIdca = (EditText) findViewById(R.id.edt_idca);
-        mBtnVerify = (TextView) findViewById(R.id.btn_verify);
+        mTvTime = findViewById(R.id.tv_time);
+        mEdtIdca = findViewById(R.id.edt_idca);
+        mBtnVerify = findViewById(R.id.btn_verify);
         mBtnVerify.setBackground(getContext().getResources().getDrawable(R.drawable.sdk_btn_bg));
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 不能取消弹框

@@ -63,10 +63,10 @@ public class CommCodeDialog extends JJBBaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_dialog_code_view);
 
-        mTvTost = (TextView) findViewById(R.id.tv_tost);
-        mEdtNumber = (EditText) findViewById(R.id.edt_number);
-        mTvNumber = (TextView) findViewById(R.id.tv_number);
-        mBtnVerify = (AppCompatTextView) findViewById(R.id.btn_verify);
+        mTvTost = findViewById(R.id.tv_tost);
+        mEdtNumber = findViewById(R.id.edt_number);
+        mTvNumber = findViewById(R.id.tv_number);
+        mBtnVerify = findViewById(R.id.btn_verify);
         mTvNumber.setText(mConfigBean.getRuleValue());
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 不能取消弹框

@@ -61,9 +61,9 @@ public class CommSliderDialog extends JJBBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_dialog_comm_view);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mSbProgress = (SliderSeekBar) findViewById(R.id.sb_progress);
-        mTvTop = (TextView) findViewById(R.id.tv_top);
+        mTvTime = findViewById(R.id.tv_time);
+        mSbProgress = findViewById(R.id.sb_progress);
+        mTvTop = findViewById(R.id.tv_top);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //设置window背景
         setCancelable(false);//false=在显示状态使之点击界面无返回

@@ -39,9 +39,9 @@ public class CommonDialog extends JJBBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_dialog_common_view);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mBtnCancel = (TextView) findViewById(R.id.btn_cancel);
-        mBtnConmon = (TextView) findViewById(R.id.btn_conmon);
+        mTvContent = findViewById(R.id.tv_content);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mBtnConmon = findViewById(R.id.btn_conmon);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  //设置window背景
         setCancelable(false);//false=在显示状态使之点击界面无返回
         mTvContent.setText(mMessage);
