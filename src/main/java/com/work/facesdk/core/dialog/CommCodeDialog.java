@@ -114,17 +114,17 @@ public class CommCodeDialog extends JJBBaseDialog {
         if (timer != null) {
             timer.cancel();
         }
-        PostValidateModel mPostValidateModel = new PostValidateModel();
-        mPostValidateModel.setId(mConfigBean.getId());
-        mPostValidateModel.setStudyInfoId(mStudyInfoId);
-        mPostValidateModel.setPreStatusEnum(preStatusEnum);
-        mPostValidateModel.setPreContent(mEdtNumber.getText().toString().trim());
-        mPostValidateModel.setProgress(mConfigBean.getProgress());
+        PostValidateModel postValidateModel = new PostValidateModel();
+        postValidateModel.setId(mConfigBean.getId());
+        postValidateModel.setStudyInfoId(mStudyInfoId);
+        postValidateModel.setPreStatusEnum(preStatusEnum);
+        postValidateModel.setPreContent(mEdtNumber.getText().toString().trim());
+        postValidateModel.setProgress(mConfigBean.getProgress());
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
-            mPostValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
-            mPostValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
+            postValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
+            postValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
-        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, mPostValidateModel, mOnListener);
+        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, postValidateModel, mOnListener);
     }
 
     @Override
