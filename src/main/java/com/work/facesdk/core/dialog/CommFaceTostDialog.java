@@ -14,12 +14,12 @@ import com.work.facesdk.core.Bean.ConfigBean;
 import com.work.facesdk.uni.R;
 
 public class CommFaceTostDialog extends Dialog {
-    private CommFaceTostDialog.OnListener mOnListener;
+    private OnListener mOnListener;
     private TextView mBtnVerify, mTvTost;
     private ConfigBean.DataDTO.ValidateInfosDTO mConfigBean;
     private Activity mActivity;
 
-    public CommFaceTostDialog(Activity activity, ConfigBean.DataDTO.ValidateInfosDTO configBean, CommFaceTostDialog.OnListener listener) {
+    public CommFaceTostDialog(Activity activity, ConfigBean.DataDTO.ValidateInfosDTO configBean, OnListener listener) {
         super(activity);
         this.mActivity = activity;
         this.mOnListener = listener;

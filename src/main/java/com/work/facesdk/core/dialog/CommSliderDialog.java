@@ -152,7 +152,7 @@ public class CommSliderDialog extends JJBBaseDialog {
             postValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
             postValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
-        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(CommSliderDialog.this, mOneTotwo, postValidateModel, mOnListener);
+        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, postValidateModel, mOnListener);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.DrawableRes;
 import com.work.facesdk.uni.R;
 
 public class NoticeDialog extends JJBBaseOldDialog {
-    private android.view.View.OnClickListener submitListener;
+    private View.OnClickListener submitListener;
     private int contentImageResId = 0;
 
     public static class Builder {
