@@ -95,7 +95,6 @@ public class CommCodeDialog extends AppCompatDialog {
                     return;
                 }
                 preStatusEnum = "PASS";
-                preStatusEnum = "PASS";
                 commintData();
             }
         });
