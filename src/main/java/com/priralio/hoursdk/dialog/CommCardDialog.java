@@ -90,12 +90,12 @@ public class CommCardDialog extends AppCompatDialog {
             @Override
             public void onClick(View v) {
                 preStatusEnum = "NOPASS";//校验未通过
-                String trim = mEdtIdca.getText().toString().trim();
-                if (trim.equals("")) {
+                String content = mEdtIdca.getText().toString().trim();
+                if (content.equals("")) {
                     Toast.makeText(getContext(), "请输入身份证号码后4位", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!trim.equals(mConfigBean.getRuleValue())) {
+                if (!content.equals(mConfigBean.getRuleValue())) {
                     Toast.makeText(getContext(), "身份证号码错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
