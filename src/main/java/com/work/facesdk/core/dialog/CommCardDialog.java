@@ -2,6 +2,7 @@ package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -57,11 +58,11 @@ public class CommCardDialog extends JJBBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_dialog_card_view);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mEdtIdca = (EditText) findViewById(R.id.edt_idca);
-        mBtnVerify = (TextView) findViewById(R.id.btn_verify);
+        mTvTime = findViewById(R.id.tv_time);
+        mEdtIdca = findViewById(R.id.edt_idca);
+        mBtnVerify = findViewById(R.id.btn_verify);
         mBtnVerify.setBackground(getContext().getResources().getDrawable(R.drawable.sdk_btn_bg));
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 不能取消弹框
         if (mExpireNum != null && Integer.parseInt(mExpireNum) > 0) {
             timer = new CountDownTimer(Integer.parseInt(mExpireNum + "000"), 1000L) {
@@ -107,17 +108,17 @@ public class CommCardDialog extends JJBBaseDialog {
         if (timer != null) {
             timer.cancel();
         }
-        PostValidateModel mPostValidateModel = new PostValidateModel();
-        mPostValidateModel.setId(mConfigBean.getId());
-        mPostValidateModel.setStudyInfoId(mStudyInfoId);
-        mPostValidateModel.setPreStatusEnum(preStatusEnum);
-        mPostValidateModel.setPreContent(mEdtIdca.getText().toString().trim());
-        mPostValidateModel.setProgress(mConfigBean.getProgress());
+        PostValidateModel postValidateModel = new PostValidateModel();
+        postValidateModel.setId(mConfigBean.getId());
+        postValidateModel.setStudyInfoId(mStudyInfoId);
+        postValidateModel.setPreStatusEnum(preStatusEnum);
+        postValidateModel.setPreContent(mEdtIdca.getText().toString().trim());
+        postValidateModel.setProgress(mConfigBean.getProgress());
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
-            mPostValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
-            mPostValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
+            postValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
+            postValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
-        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, mPostValidateModel, mOnListener);
+        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, postValidateModel, mOnListener);
     }
 
     @Override

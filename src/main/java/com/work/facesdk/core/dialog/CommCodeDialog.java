@@ -2,6 +2,7 @@ package com.work.facesdk.core.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -62,12 +63,12 @@ public class CommCodeDialog extends JJBBaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jjb_sdk_dialog_code_view);
 
-        mTvTost = (TextView) findViewById(R.id.tv_tost);
-        mEdtNumber = (EditText) findViewById(R.id.edt_number);
-        mTvNumber = (TextView) findViewById(R.id.tv_number);
-        mBtnVerify = (AppCompatTextView) findViewById(R.id.btn_verify);
+        mTvTost = findViewById(R.id.tv_tost);
+        mEdtNumber = findViewById(R.id.edt_number);
+        mTvNumber = findViewById(R.id.tv_number);
+        mBtnVerify = findViewById(R.id.btn_verify);
         mTvNumber.setText(mConfigBean.getRuleValue());
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 不能取消弹框
 
         if (Integer.parseInt(mExpireNum) > 0) {
@@ -113,17 +114,17 @@ public class CommCodeDialog extends JJBBaseDialog {
         if (timer != null) {
             timer.cancel();
         }
-        PostValidateModel mPostValidateModel = new PostValidateModel();
-        mPostValidateModel.setId(mConfigBean.getId());
-        mPostValidateModel.setStudyInfoId(mStudyInfoId);
-        mPostValidateModel.setPreStatusEnum(preStatusEnum);
-        mPostValidateModel.setPreContent(mEdtNumber.getText().toString().trim());
-        mPostValidateModel.setProgress(mConfigBean.getProgress());
+        PostValidateModel postValidateModel = new PostValidateModel();
+        postValidateModel.setId(mConfigBean.getId());
+        postValidateModel.setStudyInfoId(mStudyInfoId);
+        postValidateModel.setPreStatusEnum(preStatusEnum);
+        postValidateModel.setPreContent(mEdtNumber.getText().toString().trim());
+        postValidateModel.setProgress(mConfigBean.getProgress());
         if (LocationUtils.getLoation(mActivity).getLatitude() != null) {
-            mPostValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
-            mPostValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
+            postValidateModel.setLatitude(LocationUtils.getLoation(mActivity).getLatitude());
+            postValidateModel.setLongitude(LocationUtils.getLoation(mActivity).getLongitude());
         }
-        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, mPostValidateModel, mOnListener);
+        JJBHourMonitorSDK.getInstance().sendValidateReportForDialog(this, mOneTotwo, postValidateModel, mOnListener);
     }
 
     @Override
