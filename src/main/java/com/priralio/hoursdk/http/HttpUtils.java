@@ -128,19 +128,19 @@ public class HttpUtils {
     }
 
     /**
-     * With istype true, params is AES-encrypted into a ConmmonHttpBean with a millisecond
+     * With encrypt true, params is AES-encrypted into a ConmmonHttpBean with a millisecond
      * timestamp; with false, params is sent as the raw body. A "FACE" request shows a
      * non-cancelable dialog until the response arrives.
      */
-    public static void postRequest(Activity activity, final String isUpFcce, final String url, final String params, final boolean istype, final OnResponseListener listener) {
+    public static void postRequest(Activity activity, final String loadingType, final String url, final String params, final boolean encrypt, final OnResponseListener listener) {
         final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
-        if (istype) {
+        if (encrypt) {
             String sourceKey = AESUtil.encrypt(params);   //加密
             conmmonHttpBean.setContent(sourceKey);
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
         }
 
-        if ("FACE".equals(isUpFcce)) {
+        if ("FACE".equals(loadingType)) {
             // Dialogs must be created and shown on the UI thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -148,7 +148,7 @@ public class HttpUtils {
                     if (loding == null) {
                         mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
                                 .setCancelOutside(false);
                         loding = mbuilders.create();
@@ -158,7 +158,7 @@ public class HttpUtils {
                         loding.dismiss();
                         mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
                                 .setCancelOutside(false);
                         loding = mbuilders.create();
@@ -190,7 +190,7 @@ public class HttpUtils {
                         con.setDoOutput(true);
                         con.setDoInput(true);
                         // 请求体，转换为byte数组
-                        String s = istype ? JSONObject.toJSONString(conmmonHttpBean) : params;
+                        String s = encrypt ? JSONObject.toJSONString(conmmonHttpBean) : params;
                         // getBytes() uses the default charset, which is UTF-8 on Android and
                         // matches the Content-Type header.
                         byte[] parm = s.getBytes();
@@ -241,7 +241,7 @@ public class HttpUtils {
             public void onSuccess(String result) {
                 ThreadUtils.cancel(this);
                 if (!activity.isFinishing()) {
-                    if ("FACE".equals(isUpFcce)) {
+                    if ("FACE".equals(loadingType)) {
                         if (loding != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -276,15 +276,15 @@ public class HttpUtils {
     }
 
     //上传人脸信息
-    public static void PostFile(final String isUpFcce, final Activity activity, final String serverUrl, File items, final OnResponseListener listener) {
-        if ("FACE".equals(isUpFcce)) {
+    public static void PostFile(final String loadingType, final Activity activity, final String serverUrl, File items, final OnResponseListener listener) {
+        if ("FACE".equals(loadingType)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
                         mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
                                 .setCancelOutside(false);
                         loding = mbuilders.create();
@@ -292,7 +292,7 @@ public class HttpUtils {
                         loding.dismiss();
                         mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
                                 .setCancelOutside(false);
                         loding = mbuilders.create();

@@ -64,29 +64,29 @@ public class HttpUtils {
         }
     }
 
-    public static void postRequest(final Activity activity, final String isUpFcce,final String url, final String json,
-                                   final boolean istype, final OnResponseListener listener) {
+    public static void postRequest(final Activity activity, final String loadingType,final String url, final String json,
+                                   final boolean encrypt, final OnResponseListener listener) {
         Gson gson = new Gson();
 
-        if("FACE".equals(isUpFcce)){
+        if("FACE".equals(loadingType)){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     } else {
                         loding.dismiss();
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     }
                     loding.show();
                 }
             });
 
-        }else if(!"noLoding".equals(isUpFcce)){
+        }else if(!"noLoding".equals(loadingType)){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,7 +105,7 @@ public class HttpUtils {
         }
 
         final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
-        if (istype) {
+        if (encrypt) {
             conmmonHttpBean.setContent(AESUtil.encrypt(json));
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
         }
@@ -127,7 +127,7 @@ public class HttpUtils {
                         httpURLConnection.setDoInput(true);
                         Log.i("jjb_http_post",targetUrl.toString());
                         OutputStream outputStream = httpURLConnection.getOutputStream();
-                        byte[] writeBytes = (istype ? gson.toJson(conmmonHttpBean) : json).getBytes();
+                        byte[] writeBytes = (encrypt ? gson.toJson(conmmonHttpBean) : json).getBytes();
                         outputStream.write(writeBytes);
                         outputStream.close();
                         if (httpURLConnection.getResponseCode() == 200) {
@@ -230,20 +230,20 @@ public class HttpUtils {
         }
     }
 
-    public static void PostFile(final String isUpFcce, final Activity activity,final   String url, File file, String type, final OnResponseListener listener) {
+    public static void PostFile(final String loadingType, final Activity activity,final   String url, File file, String type, final OnResponseListener listener) {
 
-        if("FACE".equals(isUpFcce)){
+        if("FACE".equals(loadingType)){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     } else {
                         loding.dismiss();
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     }
                     loding.show();
