@@ -135,8 +135,7 @@ public class HttpUtils {
     public static void postRequest(Activity activity, final String loadingType, final String url, final String params, final boolean encrypt, final OnResponseListener listener) {
         final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
         if (encrypt) {
-            String sourceKey = AESUtil.encrypt(params);   //加密
-            conmmonHttpBean.setContent(sourceKey);
+            conmmonHttpBean.setContent(AESUtil.encrypt(params));   //加密
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
         }
 
@@ -146,22 +145,22 @@ public class HttpUtils {
                 @Override
                 public void run() {
                     if (loding == null) {
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
                                 .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     } else {
                         // The old dialog is dismissed and replaced so the new one is tied to this
                         // activity.
                         loding.dismiss();
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
                                 .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     }
                     loding.show();
                 }
@@ -190,10 +189,9 @@ public class HttpUtils {
                         con.setDoOutput(true);
                         con.setDoInput(true);
                         // 请求体，转换为byte数组
-                        String s = encrypt ? JSONObject.toJSONString(conmmonHttpBean) : params;
                         // getBytes() uses the default charset, which is UTF-8 on Android and
                         // matches the Content-Type header.
-                        byte[] parm = s.getBytes();
+                        byte[] parm = (encrypt ? JSONObject.toJSONString(conmmonHttpBean) : params).getBytes();
                         // 获取输出流，写入数据
                         OutputStream os = con.getOutputStream();
                         os.write(parm);
@@ -282,20 +280,20 @@ public class HttpUtils {
                 @Override
                 public void run() {
                     if (loding == null) {
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
                                 .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     } else {
                         loding.dismiss();
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
                                 .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     }
                     loding.show();
                 }

@@ -140,8 +140,7 @@ public class HttpUtils {
                                     outStream.write(buffer, 0, len);
                                 }
                                 inptStream.close();
-                                byte[] data2 = outStream.toByteArray();
-                                httpData = new String(data2, "utf-8");
+                                httpData = new String(outStream.toByteArray(), "utf-8");
                                 Log.e("AndroidSdk", "提交成功");
                             }
                         } else {
@@ -319,8 +318,7 @@ public class HttpUtils {
                             while ((len = inptStream.read(buffer)) != -1) {
                                 outSteam.write(buffer, 0, len);
                             }
-                            byte[] data2 = outSteam.toByteArray();
-                            httpFileData = new String(data2);
+                            httpFileData = new String(outSteam.toByteArray());
                         }
                     }
                 } catch (Exception e) {
@@ -376,8 +374,7 @@ public class HttpUtils {
                 outSteam.write(buffer, 0, len);
             }
             inptStream.close();
-            byte[] data2 = outSteam.toByteArray();
-            String json = new String(data2, charset);
+            String json = new String(outSteam.toByteArray(), charset);
             if(!"imgFile".equals(type)){
                 Gson gson=new Gson();
                 CommonBean commonBean = gson.fromJson(json, CommonBean.class);
