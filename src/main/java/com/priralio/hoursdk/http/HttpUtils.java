@@ -83,10 +83,10 @@ public class HttpUtils {
         // 判断map中是否含有值
         if (params != null && !params.isEmpty()) {
             // 不为空,拼装参数
-            for (Map.Entry<String, String> map : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 // e.g. {a=1, b=2} gives url?a=1&b=2 once the trailing & is removed; the order
                 // follows the map's iteration.
-                sb.append(map.getKey()).append("=").append(Uri.encode(map.getValue()));
+                sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
                 // 拼接&特殊符号
                 sb.append("&");
             }
@@ -191,10 +191,10 @@ public class HttpUtils {
                         // 请求体，转换为byte数组
                         // getBytes() uses the default charset, which is UTF-8 on Android and
                         // matches the Content-Type header.
-                        byte[] parm = (encrypt ? JSONObject.toJSONString(conmmonHttpBean) : params).getBytes();
+                        byte[] writeBytes = (encrypt ? JSONObject.toJSONString(conmmonHttpBean) : params).getBytes();
                         // 获取输出流，写入数据
                         OutputStream os = con.getOutputStream();
-                        os.write(parm);
+                        os.write(writeBytes);
                         os.close();
                         // 判断结果
                         if (con.getResponseCode() == 200) {
@@ -274,7 +274,7 @@ public class HttpUtils {
     }
 
     //上传人脸信息
-    public static void PostFile(final String loadingType, final Activity activity, final String serverUrl, File items, final OnResponseListener listener) {
+    public static void PostFile(final String loadingType, final Activity activity, final String serverUrl, File file, final OnResponseListener listener) {
         if ("FACE".equals(loadingType)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -303,7 +303,7 @@ public class HttpUtils {
 
         byte[] body_data = null;
         try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(items));
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // 8 KB chunks; only length bytes are copied on each pass.
             byte[] bytes = new byte[8192];

@@ -286,8 +286,8 @@ public class HttpUtils {
                 DataOutputStream writeStream = null;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
-                    URL meURL = new URL(String.format("%s%s", BaseUrl.getHourImgUrl(), url));
-                    conn = (HttpURLConnection) meURL.openConnection();
+                    URL uploadUrl = new URL(String.format("%s%s", BaseUrl.getHourImgUrl(), url));
+                    conn = (HttpURLConnection) uploadUrl.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
