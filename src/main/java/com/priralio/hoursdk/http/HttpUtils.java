@@ -106,7 +106,7 @@ public class HttpUtils {
                     con.setConnectTimeout(3000);
                     con.setDoInput(true);
                     // 判断是否访问成功
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 访问成功回调
                         onSuccess("http", onResponseListener, con);
                     } else {
@@ -197,7 +197,7 @@ public class HttpUtils {
                         os.write(writeBytes);
                         os.close();
                         // 判断结果
-                        if (con.getResponseCode() == 200) {
+                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // 获取响应的输入流对象
                             InputStream is = con.getInputStream();
                             // 创建字节输出流对象
@@ -385,7 +385,7 @@ public class HttpUtils {
                     mDataOutputStream.flush();
 
                     // 检查是否请求成功
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取响应的输入流对象
                         InputStream is = connection.getInputStream();
                         // 定义读取的长度

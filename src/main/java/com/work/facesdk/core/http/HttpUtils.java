@@ -50,7 +50,7 @@ public class HttpUtils {
                 httpURLConnection.setConnectTimeout(3000);
                 httpURLConnection.setDoInput(true);
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     onSuccess("http",charset,listener,httpURLConnection);
                 } else {
                     onError(listener, new Exception("SDK监管平台："+  "请求服务超时."));
@@ -130,7 +130,7 @@ public class HttpUtils {
                         byte[] writeBytes = (encrypt ? gson.toJson(conmmonHttpBean) : json).getBytes();
                         outputStream.write(writeBytes);
                         outputStream.close();
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inptStream = httpURLConnection.getInputStream();
                             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
@@ -216,7 +216,7 @@ public class HttpUtils {
                 byte[] writeBytes = gson.toJson(bean).getBytes();
                 outputStream.write(writeBytes);
                 outputStream.close();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.e("postErrQuest", "提交成功");
                     listener.onSuccess("");
                 } else {
@@ -308,7 +308,7 @@ public class HttpUtils {
                     }
                     writeStream.writeBytes("--" + boundary + "--" + "\r\n");
                     writeStream.flush();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inptStream = conn.getInputStream();
                         //创建存放输入流的ByteArrayOutputStream对象
                         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
