@@ -92,8 +92,7 @@ public class WebSocketManager {
         if (client == null){
             return false;
         }else {
-            int i = client.connectionPool().connectionCount();
-            return i == 0 ? false:true;
+            return client.connectionPool().connectionCount() != 0;
         }
     }
 
