@@ -124,11 +124,11 @@ public class WebSocketManager {
        this.addCallback(String.format("one_%s",type), callback);
     }
 
-    public void sendMessage(CommonWSBean wsDataBean) {
-        this.sendMessage(wsDataBean,null);
+    public void sendMessage(CommonWSBean wsBean) {
+        this.sendMessage(wsBean,null);
     }
 
-    public void sendMessage(CommonWSBean wsDataBean, MessageCallback callback) {
+    public void sendMessage(CommonWSBean wsBean, MessageCallback callback) {
 
         // If more than 180000 ms (3 × 60 × 1000) have passed since the last open or received
         // message, the message is dropped and a reconnect attempt starts instead. sleepTime starts
@@ -142,11 +142,11 @@ public class WebSocketManager {
         if (callback != null){
             // Keyed by the outgoing typeEnum, so the reply must carry the same type. It overwrites
             // any one-time handler still waiting for that type.
-            this.addCallback(String.format("one_%s",wsDataBean.typeEnum), callback);
+            this.addCallback(String.format("one_%s",wsBean.typeEnum), callback);
         }
 
         // 客户端 发出去加密
-        String json = gson.toJson(wsDataBean);
+        String json = gson.toJson(wsBean);
         Log.i(TAG, json);
         String enStr = AESUtil.encrypt(json);
         Log.i("websocket_jjb_en",String.valueOf(enStr));
@@ -298,10 +298,10 @@ public class WebSocketManager {
                   }
                   // One message can reach both a one-time and a persistent handler. The one-time
                   // handler is posted first.
-                  MessageCallback callbackL = callbacks.get(String.format("long_%s", bean.typeEnum));
-                  if(callbackL!=null && handler!=null){
+                  MessageCallback longCallback = callbacks.get(String.format("long_%s", bean.typeEnum));
+                  if(longCallback!=null && handler!=null){
                       // 分发回调
-                      handler.post(() -> callbackL.callback(message));
+                      handler.post(() -> longCallback.callback(message));
                   }
               } catch (Exception e) {
                   e.printStackTrace();
