@@ -26,8 +26,7 @@ public class UncaughtHandler {
             PrintWriter printWriter = new PrintWriter(stringWriter);
             e.printStackTrace(printWriter);
             printWriter.close();
-            String result = stringWriter.toString();
-            sb.append(result);
+            sb.append(stringWriter.toString());
             Log.e("UncaughtHandler", sb.toString());
             if (t != Looper.getMainLooper().getThread()) {
                 if (previous != null) {

@@ -152,11 +152,10 @@ public class CountDownTimerSupport implements ITimerSupport {
             } else {
                 // Next tick on the interval grid counted from the end, or the end itself.
                 long next = Math.min(millisLeft, mCountDownInterval);
-                final int gen = generation;
                 mHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
-                        step(gen);
+                        step(generation);
                     }
                 }, now + next);
             }
