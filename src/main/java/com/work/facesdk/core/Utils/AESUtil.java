@@ -22,7 +22,7 @@ public class AESUtil {
             SecretKeySpec key = new SecretKeySpec(KEY.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
 
-            cipher.init(1, key, param);
+            cipher.init(Cipher.ENCRYPT_MODE, key, param);
             byte[] bytes = cipher.doFinal(message.getBytes());
             return byte2HexStr(bytes);
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class AESUtil {
             SecretKeySpec key = new SecretKeySpec(KEY.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
 
-            cipher.init(2, key, param);
+            cipher.init(Cipher.DECRYPT_MODE, key, param);
             byte[] bytes = cipher.doFinal(hexStr2Bytes(message));
             return new String(bytes);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.work.facesdk.core.Utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefManager {
@@ -25,7 +26,7 @@ public class PrefManager {
     }
 
     public void init(Activity mContext) {
-        sp = mContext.getSharedPreferences(FILENAME, 0);
+        sp = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
     }
 
     public String getCofigData() {
