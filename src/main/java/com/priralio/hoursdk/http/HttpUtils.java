@@ -83,10 +83,10 @@ public class HttpUtils {
         // 判断map中是否含有值
         if (params != null && !params.isEmpty()) {
             // 不为空,拼装参数
-            for (Map.Entry<String, String> map : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 // e.g. {a=1, b=2} gives url?a=1&b=2 once the trailing & is removed; the order
                 // follows the map's iteration.
-                sb.append(map.getKey()).append("=").append(Uri.encode(map.getValue()));
+                sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
                 // 拼接&特殊符号
                 sb.append("&");
             }
@@ -106,7 +106,7 @@ public class HttpUtils {
                     con.setConnectTimeout(3000);
                     con.setDoInput(true);
                     // 判断是否访问成功
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 访问成功回调
                         onSuccess("http", onResponseListener, con);
                     } else {
@@ -128,40 +128,39 @@ public class HttpUtils {
     }
 
     /**
-     * With istype true, params is AES-encrypted into a ConmmonHttpBean with a millisecond
+     * With encrypt true, params is AES-encrypted into a ConmmonHttpBean with a millisecond
      * timestamp; with false, params is sent as the raw body. A "FACE" request shows a
      * non-cancelable dialog until the response arrives.
      */
-    public static void postRequest(Activity activity, final String isUpFcce, final String url, final String params, final boolean istype, final OnResponseListener listener) {
+    public static void postRequest(Activity activity, final String loadingType, final String url, final String params, final boolean encrypt, final OnResponseListener listener) {
         final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
-        if (istype) {
-            String sourceKey = AESUtil.encrypt(params);   //加密
-            conmmonHttpBean.setContent(sourceKey);
+        if (encrypt) {
+            conmmonHttpBean.setContent(AESUtil.encrypt(params));   //加密
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
         }
 
-        if ("FACE".equals(isUpFcce)) {
+        if ("FACE".equals(loadingType)) {
             // Dialogs must be created and shown on the UI thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     } else {
                         // The old dialog is dismissed and replaced so the new one is tied to this
                         // activity.
                         loding.dismiss();
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     }
                     loding.show();
                 }
@@ -190,16 +189,15 @@ public class HttpUtils {
                         con.setDoOutput(true);
                         con.setDoInput(true);
                         // 请求体，转换为byte数组
-                        String s = istype ? JSONObject.toJSONString(conmmonHttpBean) : params;
                         // getBytes() uses the default charset, which is UTF-8 on Android and
                         // matches the Content-Type header.
-                        byte[] parm = s.getBytes();
+                        byte[] writeBytes = (encrypt ? JSONObject.toJSONString(conmmonHttpBean) : params).getBytes();
                         // 获取输出流，写入数据
                         OutputStream os = con.getOutputStream();
-                        os.write(parm);
+                        os.write(writeBytes);
                         os.close();
                         // 判断结果
-                        if (con.getResponseCode() == 200) {
+                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // 获取响应的输入流对象
                             InputStream is = con.getInputStream();
                             // 创建字节输出流对象
@@ -241,7 +239,7 @@ public class HttpUtils {
             public void onSuccess(String result) {
                 ThreadUtils.cancel(this);
                 if (!activity.isFinishing()) {
-                    if ("FACE".equals(isUpFcce)) {
+                    if ("FACE".equals(loadingType)) {
                         if (loding != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -276,26 +274,26 @@ public class HttpUtils {
     }
 
     //上传人脸信息
-    public static void PostFile(final String isUpFcce, final Activity activity, final String serverUrl, File items, final OnResponseListener listener) {
-        if ("FACE".equals(isUpFcce)) {
+    public static void PostFile(final String loadingType, final Activity activity, final String serverUrl, File file, final OnResponseListener listener) {
+        if ("FACE".equals(loadingType)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     } else {
                         loding.dismiss();
-                        mmLoding.Builder mbuilders = new mmLoding.Builder(activity)
+                        loding = new mmLoding.Builder(activity)
                                 .setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE"))
+                                .setShowMessage(loadingType.equals("FACE"))
                                 .setMessage("人脸照片验证中，请稍等")
-                                .setCancelOutside(false);
-                        loding = mbuilders.create();
+                                .setCancelOutside(false)
+                                .create();
                     }
                     loding.show();
                 }
@@ -305,7 +303,7 @@ public class HttpUtils {
 
         byte[] body_data = null;
         try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(items));
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // 8 KB chunks; only length bytes are copied on each pass.
             byte[] bytes = new byte[8192];
@@ -387,7 +385,7 @@ public class HttpUtils {
                     mDataOutputStream.flush();
 
                     // 检查是否请求成功
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取响应的输入流对象
                         InputStream is = connection.getInputStream();
                         // 定义读取的长度

@@ -50,7 +50,7 @@ public class HttpUtils {
                 httpURLConnection.setConnectTimeout(3000);
                 httpURLConnection.setDoInput(true);
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     onSuccess("http",charset,listener,httpURLConnection);
                 } else {
                     onError(listener, new Exception("SDK监管平台："+  "请求服务超时."));
@@ -64,29 +64,29 @@ public class HttpUtils {
         }
     }
 
-    public static void postRequest(final Activity activity, final String isUpFcce,final String url, final String json,
-                                   final boolean istype, final OnResponseListener listener) {
+    public static void postRequest(final Activity activity, final String loadingType,final String url, final String json,
+                                   final boolean encrypt, final OnResponseListener listener) {
         Gson gson = new Gson();
 
-        if("FACE".equals(isUpFcce)){
+        if("FACE".equals(loadingType)){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     } else {
                         loding.dismiss();
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     }
                     loding.show();
                 }
             });
 
-        }else if(!"noLoding".equals(isUpFcce)){
+        }else if(!"noLoding".equals(loadingType)){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,7 +105,7 @@ public class HttpUtils {
         }
 
         final ConmmonHttpBean conmmonHttpBean = new ConmmonHttpBean();
-        if (istype) {
+        if (encrypt) {
             conmmonHttpBean.setContent(AESUtil.encrypt(json));
             conmmonHttpBean.setTimestamp(System.currentTimeMillis() + "");
         }
@@ -127,10 +127,10 @@ public class HttpUtils {
                         httpURLConnection.setDoInput(true);
                         Log.i("jjb_http_post",targetUrl.toString());
                         OutputStream outputStream = httpURLConnection.getOutputStream();
-                        byte[] writeBytes = (istype ? gson.toJson(conmmonHttpBean) : json).getBytes();
+                        byte[] writeBytes = (encrypt ? gson.toJson(conmmonHttpBean) : json).getBytes();
                         outputStream.write(writeBytes);
                         outputStream.close();
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inptStream = httpURLConnection.getInputStream();
                             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
@@ -140,8 +140,7 @@ public class HttpUtils {
                                     outStream.write(buffer, 0, len);
                                 }
                                 inptStream.close();
-                                byte[] data2 = outStream.toByteArray();
-                                httpData = new String(data2, "utf-8");
+                                httpData = new String(outStream.toByteArray(), "utf-8");
                                 Log.e("AndroidSdk", "提交成功");
                             }
                         } else {
@@ -217,7 +216,7 @@ public class HttpUtils {
                 byte[] writeBytes = gson.toJson(bean).getBytes();
                 outputStream.write(writeBytes);
                 outputStream.close();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.e("postErrQuest", "提交成功");
                     listener.onSuccess("");
                 } else {
@@ -230,20 +229,20 @@ public class HttpUtils {
         }
     }
 
-    public static void PostFile(final String isUpFcce, final Activity activity,final   String url, File file, String type, final OnResponseListener listener) {
+    public static void PostFile(final String loadingType, final Activity activity,final   String url, File file, String type, final OnResponseListener listener) {
 
-        if("FACE".equals(isUpFcce)){
+        if("FACE".equals(loadingType)){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loding == null) {
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     } else {
                         loding.dismiss();
                         loding = new mmLoding.Builder(activity).setCancelable(false)
-                                .setShowMessage(isUpFcce.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
+                                .setShowMessage(loadingType.equals("FACE")).setMessage("人脸照片验证中，请稍等").setCancelOutside(false)
                                 .create();
                     }
                     loding.show();
@@ -287,8 +286,8 @@ public class HttpUtils {
                 DataOutputStream writeStream = null;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
-                    URL meURL = new URL(String.format("%s%s", BaseUrl.getHourImgUrl(), url));
-                    conn = (HttpURLConnection) meURL.openConnection();
+                    URL uploadUrl = new URL(String.format("%s%s", BaseUrl.getHourImgUrl(), url));
+                    conn = (HttpURLConnection) uploadUrl.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
@@ -309,7 +308,7 @@ public class HttpUtils {
                     }
                     writeStream.writeBytes("--" + boundary + "--" + "\r\n");
                     writeStream.flush();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inptStream = conn.getInputStream();
                         //创建存放输入流的ByteArrayOutputStream对象
                         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
@@ -319,8 +318,7 @@ public class HttpUtils {
                             while ((len = inptStream.read(buffer)) != -1) {
                                 outSteam.write(buffer, 0, len);
                             }
-                            byte[] data2 = outSteam.toByteArray();
-                            httpFileData = new String(data2);
+                            httpFileData = new String(outSteam.toByteArray());
                         }
                     }
                 } catch (Exception e) {
@@ -376,8 +374,7 @@ public class HttpUtils {
                 outSteam.write(buffer, 0, len);
             }
             inptStream.close();
-            byte[] data2 = outSteam.toByteArray();
-            String json = new String(data2, charset);
+            String json = new String(outSteam.toByteArray(), charset);
             if(!"imgFile".equals(type)){
                 Gson gson=new Gson();
                 CommonBean commonBean = gson.fromJson(json, CommonBean.class);
