@@ -48,31 +48,31 @@ public class JJBUniSDK extends UniModule implements SdkListener {
         CrashReport.initCrashReport(mUniSDKInstance.getContext());
         jsCallback = callback;
         Log.i("JJBSDK","native init function");
-        Activity mActivity = null;
+        Activity activity = null;
         // When the context is not an Activity, nothing runs and the callback is never invoked.
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            mActivity = (Activity) mUniSDKInstance.getContext();
-            if(checkPermissions(mActivity)){
+            activity = (Activity) mUniSDKInstance.getContext();
+            if(checkPermissions(activity)){
                 // content must be a JSON object. fastjson turns it into the map passed to the
                 // SDK's init.
                 Map map = JSON.parseObject(content, Map.class);
                 Log.i("JJBSDK",content);
                 Log.i("JJBSDK","native init begin");
-                JJBHourMonitorSDK.getInstance().init(map,mActivity,this);
+                JJBHourMonitorSDK.getInstance().init(map,activity,this);
             }else {
                 // Init does not resume after the permission dialog. JS gets onfail right away and
                 // has to call init again once the permissions are granted.
-                ActivityCompat.requestPermissions(mActivity, NEEDED_PERMISSIONS, 0);
+                ActivityCompat.requestPermissions(activity, NEEDED_PERMISSIONS, 0);
                 JSONObject object = new JSONObject();
                 object.put("code","onfail");
                 object.put("errMessage","请求服务超时");
                 callback.invokeAndKeepAlive(object);
-                final Activity finalMActivity = mActivity;
+                final Activity finalActivity = activity;
                 // init runs off the UI thread (uiThread = false), so the Toast is posted to it.
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(finalMActivity,"权限获取失败",Toast.LENGTH_LONG).show();
+                        Toast.makeText(finalActivity,"权限获取失败",Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -118,12 +118,12 @@ public class JJBUniSDK extends UniModule implements SdkListener {
         jsCallback = null;
     }
 
-    private boolean checkPermissions(Activity mActivity) {
+    private boolean checkPermissions(Activity activity) {
         boolean result = true;
         for (String permission : NEEDED_PERMISSIONS) {
             // &= still checks every permission. The result is true only if all of them are
             // granted.
-            result &= ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED;
+            result &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return result;
     }
