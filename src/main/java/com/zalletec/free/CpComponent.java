@@ -42,7 +42,7 @@ public class CpComponent extends WXComponent<CameraView> {
     private File newFile = null;
 
     private boolean noPermissions = false;
-    private Context curContent;
+    private Context context;
     private boolean isGetColor = false;//是否打开了颜色获取
     private boolean isGetFrame = false;//是否打开了检测
     private JSCallback frameCallback = null;
@@ -57,7 +57,7 @@ public class CpComponent extends WXComponent<CameraView> {
 
     @Override
     protected CameraView initComponentHostView(Context context) {
-        this.curContent = context;
+        this.context = context;
         customCamera = new CameraView(context);
         return customCamera;
     }
@@ -214,7 +214,7 @@ public class CpComponent extends WXComponent<CameraView> {
                         isFrameCallback = false;
                         int imageHeight = customCamera.getCameraControl().geCameraParameters().getPreviewSize().height;
                         int imageWidth = customCamera.getCameraControl().geCameraParameters().getPreviewSize().width;
-                        Bitmap resBitmap = new NV21ToBitmap(curContent).nv21ToBitmap(data, imageWidth, imageHeight);
+                        Bitmap resBitmap = new NV21ToBitmap(context).nv21ToBitmap(data, imageWidth, imageHeight);
                         //获取摄像头属性
                         int cameraId = customCamera.getCameraControl().getCameraId();
                         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -305,7 +305,7 @@ public class CpComponent extends WXComponent<CameraView> {
                 public int onDetect(byte[] data, int format) {
                     int imageHeight = customCamera.getCameraControl().geCameraParameters().getPreviewSize().height;
                     int imageWidth = customCamera.getCameraControl().geCameraParameters().getPreviewSize().width;
-                    Bitmap resBitmap = new NV21ToBitmap(curContent).nv21ToBitmap(data, imageWidth, imageHeight);
+                    Bitmap resBitmap = new NV21ToBitmap(context).nv21ToBitmap(data, imageWidth, imageHeight);
                     //获取摄像头属性
                     int cameraId = customCamera.getCameraControl().getCameraId();
                     Camera.CameraInfo info = new Camera.CameraInfo();
@@ -397,7 +397,7 @@ public class CpComponent extends WXComponent<CameraView> {
             setCropOption(options.getJSONArray("crop"));
         }
         // 获取保存文件
-        newFile = ImageUtil.getSaveFile(curContent, isFile);
+        newFile = ImageUtil.getSaveFile(context, isFile);
         customCamera.takePicture(picWidth, picQuality, newFile, cropOption, new CameraView.OnTakePictureCallback() {
             @Override
             public void onPictureTaken(Bitmap bitmap) {
@@ -425,7 +425,7 @@ public class CpComponent extends WXComponent<CameraView> {
      * 显示是否设置
      */
     private void showOpenSetting() {
-        new DefaultDialog.Builder(curContent)
+        new DefaultDialog.Builder(context)
                 .setTitle("权限申请")
                 .setMessage("为了保证本功能的正常使用，需要您授权相机权限！")
                 .setNegativeButton("去设置", new DialogInterface.OnClickListener() {
@@ -435,9 +435,9 @@ public class CpComponent extends WXComponent<CameraView> {
                         // Opens this app's own details page so the user can grant the camera
                         // permission by hand.
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        Uri uri = Uri.fromParts("package", curContent.getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                         intent.setData(uri);
-                        curContent.startActivity(intent);
+                        context.startActivity(intent);
                         dialog.cancel();
                     }
                 })
