@@ -138,7 +138,7 @@ public class CameraView extends FrameLayout {
      *                    picture; empty (or null): all of it
      * @return the result (the bitmap itself when nothing was to be done), or null for a null bitmap
      */
-    public Bitmap crop2(Bitmap bitmap, int orientation, int width, JSONArray crop) {
+    public Bitmap rotateCropScale(Bitmap bitmap, int orientation, int width, JSONArray crop) {
         if (bitmap == null) {
             return null;
         }
@@ -197,7 +197,7 @@ public class CameraView extends FrameLayout {
 
     /**
      * Takes a picture, turns it upright (or by {@link #imgOrientaion}), crops and scales it with
-     * {@link #crop2}, and writes it as a JPEG to the file; the callback comes once the file is
+     * {@link #rotateCropScale}, and writes it as a JPEG to the file; the callback comes once the file is
      * closed. When the camera hands an empty JPEG, the last preview frame is the picture. Without an
      * open camera nor a frame, nothing is taken and the callback does not come.
      *
@@ -218,7 +218,7 @@ public class CameraView extends FrameLayout {
                     Log.w(TAG, "no picture: the camera gave none and no preview frame came");
                     return;
                 }
-                Bitmap result = crop2(picture, orientation, width, crop);
+                Bitmap result = rotateCropScale(picture, orientation, width, crop);
                 if (result != picture) {
                     picture.recycle();
                 }

@@ -221,7 +221,7 @@ public class CpComponent extends WXComponent<CameraView> {
                         Camera.getCameraInfo(cameraId, info);
                         // An empty crop array is passed, so crop options set for photos do not
                         // apply to frames.
-                        Bitmap newBitmap = customCamera.crop2(resBitmap, info.orientation, frameWidth, new JSONArray());
+                        Bitmap newBitmap = customCamera.rotateCropScale(resBitmap, info.orientation, frameWidth, new JSONArray());
                         if (newBitmap != null) {
                             try {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
