@@ -503,7 +503,7 @@ public class CpComponent extends WXComponent<CameraView> {
             int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
             for (int i = 0; i < width; i++, yp++) {
                 // Luma is offset by 16 and floored at 0, so values below 16 decode as black.
-                int y = (0xff & ((int) yuv420sp[yp])) - 16;
+                int y = (0xff & yuv420sp[yp]) - 16;
                 if (y < 0) {
                     y = 0;
                 }
