@@ -478,21 +478,6 @@ public class CpComponent extends WXComponent<CameraView> {
         return result;
     }
 
-    @Override
-    public void onActivityResume() {
-        super.onActivityResume();
-    }
-
-    @Override
-    public void onActivityPause() {
-        super.onActivityPause();
-    }
-
-    @Override
-    public void onActivityDestroy() {
-        super.onActivityDestroy();
-    }
-
     //----------------------------------------------------yuv-----------------------------------------------------
     public void decodeYUV420SP(int[] rgba, byte[] yuv420sp, int width, int height) {
         final int frameSize = width * height;
