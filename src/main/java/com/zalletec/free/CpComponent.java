@@ -136,26 +136,26 @@ public class CpComponent extends WXComponent<CameraView> {
     /**
      * 设置是否返还的保存图片
      *
-     * @param result
+     * @param returnFile
      */
     @JSMethod
-    public void setReturnFile(Boolean result) {
-        isFile = result;
+    public void setReturnFile(Boolean returnFile) {
+        isFile = returnFile;
     }
 
     /**
      * 选择摄像头
      *
-     * @param result
+     * @param isBack
      */
     @JSMethod
-    public void setIsbackCamera(Boolean result) {
+    public void setIsbackCamera(Boolean isBack) {
         // Replacing the camera drops the detect callback, so color picking and frame listening are
         // marked off to keep them in step.
         isGetColor = false;
         isGetFrame = false;
         customCamera.getCameraControl().setDetectCallback(null);
-        customCamera.setIsBack(result);
+        customCamera.setIsBack(isBack);
     }
 
 
@@ -188,11 +188,11 @@ public class CpComponent extends WXComponent<CameraView> {
     /**
      * 设置手电筒的开闭
      *
-     * @param result
+     * @param on
      */
     @JSMethod
-    public void setFlash(Boolean result) {
-        customCamera.setFlashMode(result);
+    public void setFlash(Boolean on) {
+        customCamera.setFlashMode(on);
     }
 
     /**
@@ -286,10 +286,10 @@ public class CpComponent extends WXComponent<CameraView> {
      * 获取特定颜色参数
      *
      * @param options 位置信息
-     * @param result  回调
+     * @param callback 回调
      */
     @JSMethod
-    public void getColor(JSONArray options, JSCallback result) {
+    public void getColor(JSONArray options, JSCallback callback) {
         // Positions arrive as percentages and are kept within 0 to 1.
         float width_per = Math.max(0, Math.min((options.getFloatValue(0) / 100), 1));//像素比
         float height_per = Math.max(0, Math.min((options.getFloatValue(1) / 100), 1));//像素比
@@ -333,7 +333,7 @@ public class CpComponent extends WXComponent<CameraView> {
                     res.put("color", red+","+green+","+blue);
                     // Keeps the callback alive so every preview frame reports a color until
                     // picking is turned off.
-                    result.invokeAndKeepAlive(res);
+                    callback.invokeAndKeepAlive(res);
                     resBitmap.recycle();
                     return 1;
                 }
