@@ -42,7 +42,7 @@ public class CpComponent extends WXComponent<CameraView> {
     private File newFile = null;
 
     private boolean noPermissions = false;
-    private Context curContent;
+    private Context context;
     private boolean isGetColor = false;//是否打开了颜色获取
     private boolean isGetFrame = false;//是否打开了检测
     private JSCallback frameCallback = null;
@@ -57,7 +57,7 @@ public class CpComponent extends WXComponent<CameraView> {
 
     @Override
     protected CameraView initComponentHostView(Context context) {
-        this.curContent = context;
+        this.context = context;
         customCamera = new CameraView(context);
         return customCamera;
     }
@@ -136,26 +136,26 @@ public class CpComponent extends WXComponent<CameraView> {
     /**
      * 设置是否返还的保存图片
      *
-     * @param result
+     * @param returnFile
      */
     @JSMethod
-    public void setReturnFile(Boolean result) {
-        isFile = result;
+    public void setReturnFile(Boolean returnFile) {
+        isFile = returnFile;
     }
 
     /**
      * 选择摄像头
      *
-     * @param result
+     * @param isBack
      */
     @JSMethod
-    public void setIsbackCamera(Boolean result) {
+    public void setIsbackCamera(Boolean isBack) {
         // Replacing the camera drops the detect callback, so color picking and frame listening are
         // marked off to keep them in step.
         isGetColor = false;
         isGetFrame = false;
         customCamera.getCameraControl().setDetectCallback(null);
-        customCamera.setIsBack(result);
+        customCamera.setIsBack(isBack);
     }
 
 
@@ -188,11 +188,11 @@ public class CpComponent extends WXComponent<CameraView> {
     /**
      * 设置手电筒的开闭
      *
-     * @param result
+     * @param on
      */
     @JSMethod
-    public void setFlash(Boolean result) {
-        customCamera.setFlashMode(result);
+    public void setFlash(Boolean on) {
+        customCamera.setFlashMode(on);
     }
 
     /**
@@ -214,14 +214,14 @@ public class CpComponent extends WXComponent<CameraView> {
                         isFrameCallback = false;
                         int imageHeight = customCamera.getCameraControl().geCameraParameters().getPreviewSize().height;
                         int imageWidth = customCamera.getCameraControl().geCameraParameters().getPreviewSize().width;
-                        Bitmap resBitmap = new NV21ToBitmap(curContent).nv21ToBitmap(data, imageWidth, imageHeight);
+                        Bitmap resBitmap = new NV21ToBitmap(context).nv21ToBitmap(data, imageWidth, imageHeight);
                         //获取摄像头属性
                         int cameraId = customCamera.getCameraControl().getCameraId();
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(cameraId, info);
                         // An empty crop array is passed, so crop options set for photos do not
                         // apply to frames.
-                        Bitmap newBitmap = customCamera.crop2(resBitmap, info.orientation, frameWidth, new JSONArray());
+                        Bitmap newBitmap = customCamera.rotateCropScale(resBitmap, info.orientation, frameWidth, new JSONArray());
                         if (newBitmap != null) {
                             try {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -286,10 +286,10 @@ public class CpComponent extends WXComponent<CameraView> {
      * 获取特定颜色参数
      *
      * @param options 位置信息
-     * @param result  回调
+     * @param callback 回调
      */
     @JSMethod
-    public void getColor(JSONArray options, JSCallback result) {
+    public void getColor(JSONArray options, JSCallback callback) {
         // Positions arrive as percentages and are kept within 0 to 1.
         float width_per = Math.max(0, Math.min((options.getFloatValue(0) / 100), 1));//像素比
         float height_per = Math.max(0, Math.min((options.getFloatValue(1) / 100), 1));//像素比
@@ -305,7 +305,7 @@ public class CpComponent extends WXComponent<CameraView> {
                 public int onDetect(byte[] data, int format) {
                     int imageHeight = customCamera.getCameraControl().geCameraParameters().getPreviewSize().height;
                     int imageWidth = customCamera.getCameraControl().geCameraParameters().getPreviewSize().width;
-                    Bitmap resBitmap = new NV21ToBitmap(curContent).nv21ToBitmap(data, imageWidth, imageHeight);
+                    Bitmap resBitmap = new NV21ToBitmap(context).nv21ToBitmap(data, imageWidth, imageHeight);
                     //获取摄像头属性
                     int cameraId = customCamera.getCameraControl().getCameraId();
                     Camera.CameraInfo info = new Camera.CameraInfo();
@@ -333,7 +333,7 @@ public class CpComponent extends WXComponent<CameraView> {
                     res.put("color", red+","+green+","+blue);
                     // Keeps the callback alive so every preview frame reports a color until
                     // picking is turned off.
-                    result.invokeAndKeepAlive(res);
+                    callback.invokeAndKeepAlive(res);
                     resBitmap.recycle();
                     return 1;
                 }
@@ -397,7 +397,7 @@ public class CpComponent extends WXComponent<CameraView> {
             setCropOption(options.getJSONArray("crop"));
         }
         // 获取保存文件
-        newFile = ImageUtil.getSaveFile(curContent, isFile);
+        newFile = ImageUtil.getSaveFile(context, isFile);
         customCamera.takePicture(picWidth, picQuality, newFile, cropOption, new CameraView.OnTakePictureCallback() {
             @Override
             public void onPictureTaken(Bitmap bitmap) {
@@ -425,7 +425,7 @@ public class CpComponent extends WXComponent<CameraView> {
      * 显示是否设置
      */
     private void showOpenSetting() {
-        new DefaultDialog.Builder(curContent)
+        new DefaultDialog.Builder(context)
                 .setTitle("权限申请")
                 .setMessage("为了保证本功能的正常使用，需要您授权相机权限！")
                 .setNegativeButton("去设置", new DialogInterface.OnClickListener() {
@@ -435,9 +435,9 @@ public class CpComponent extends WXComponent<CameraView> {
                         // Opens this app's own details page so the user can grant the camera
                         // permission by hand.
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        Uri uri = Uri.fromParts("package", curContent.getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                         intent.setData(uri);
-                        curContent.startActivity(intent);
+                        context.startActivity(intent);
                         dialog.cancel();
                     }
                 })
@@ -478,21 +478,6 @@ public class CpComponent extends WXComponent<CameraView> {
         return result;
     }
 
-    @Override
-    public void onActivityResume() {
-        super.onActivityResume();
-    }
-
-    @Override
-    public void onActivityPause() {
-        super.onActivityPause();
-    }
-
-    @Override
-    public void onActivityDestroy() {
-        super.onActivityDestroy();
-    }
-
     //----------------------------------------------------yuv-----------------------------------------------------
     public void decodeYUV420SP(int[] rgba, byte[] yuv420sp, int width, int height) {
         final int frameSize = width * height;
@@ -503,7 +488,7 @@ public class CpComponent extends WXComponent<CameraView> {
             int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
             for (int i = 0; i < width; i++, yp++) {
                 // Luma is offset by 16 and floored at 0, so values below 16 decode as black.
-                int y = (0xff & ((int) yuv420sp[yp])) - 16;
+                int y = (0xff & yuv420sp[yp]) - 16;
                 if (y < 0) {
                     y = 0;
                 }
